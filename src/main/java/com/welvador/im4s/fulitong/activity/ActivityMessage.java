@@ -1,0 +1,352 @@
+package com.welvador.im4s.fulitong.activity;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import com.welvador.im4s.fulitong.R;
+import com.welvador.im4s.fulitong.adapter.AdapterMessage;
+import com.welvador.im4s.fulitong.entity.EntityMessage;
+import com.welvador.im4s.fulitong.utils.Im4sUtil;
+import com.welvador.im4s.fulitong.utils.ThreadEx;
+
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Message board screen. It loads pages of messages into a list, lets the user post a message, and
+ * falls back to a cached copy of each page when the network fails.
+ */
+public class ActivityMessage extends Activity implements View.OnClickListener {
+	// 列表对象
+	private ListView mListView = null;
+	// 列表适配器
+	private AdapterMessage mAdapterMessage = null;
+	// 弹出层
+	private LinearLayout mLayoutPost = null;
+	// 当前页码
+	private int mPage = 0;
+	// 进度对话框
+	private ProgressDialog mProgressDialog = null;
+	// Handler对象
+	private Handler mHandler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
+			// 9 is the first load, 10 is a refresh that also scrolls to the top, and 11 appends
+			// the next page. -1 and any other code only close the progress dialog.
+			switch (msg.what) {
+			case 9: {
+				mAdapterMessage.notifyDataSetChanged();
+				break;
+			}
+			case 10: {
+				mAdapterMessage.notifyDataSetChanged();
+				mListView.setSelection(0);
+				break;
+			}
+			case 11: {
+				mAdapterMessage.notifyDataSetChanged();
+				break;
+			}
+			}
+			// This runs for every message code, including -1, so the dialog always closes once a
+			// load thread reports back.
+			mProgressDialog.dismiss();
+		}
+	};
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.message);
+
+		mProgressDialog = new ProgressDialog(ActivityMessage.this);
+		mProgressDialog.setMessage("正在加载。。。");
+		((ImageButton) findViewById(R.id.message_ibtn_post))
+				.setOnClickListener(ActivityMessage.this);
+		((ImageButton) findViewById(R.id.message_ibtn_refresh))
+				.setOnClickListener(ActivityMessage.this);
+		((ImageButton) findViewById(R.id.message_ibtn_totop))
+				.setOnClickListener(ActivityMessage.this);
+		((Button) findViewById(R.id.message_post_btn_submit))
+				.setOnClickListener(ActivityMessage.this);
+		((Button) findViewById(R.id.message_post_btn_cancel))
+				.setOnClickListener(ActivityMessage.this);
+
+		mLayoutPost = (LinearLayout) findViewById(R.id.message_layout_post);
+		mListView = (ListView) findViewById(R.id.message_listview);
+		mAdapterMessage = new AdapterMessage(ActivityMessage.this);
+		mListView.setAdapter(mAdapterMessage);
+
+		startThread(9);
+	}
+
+	/**
+	 * 取得所需的数据
+	 */
+	public ArrayList<EntityMessage> getDataArrayList(int page) {
+		ArrayList<EntityMessage> list = new ArrayList<EntityMessage>();
+		JSONArray array = null;
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		String name = null, datetime = null, content = null;
+		String urlString = Im4sUtil.getMessageUrl(
+				getString(R.string.saler_id), page);
+		// The cache file name comes from the MD5 of the full URL, so each page gets its own cache
+		// file.
+		String fileName = Im4sUtil.getMD5Str(urlString) + ".json";
+
+		try {
+			// 从网络服务器上取得数据
+			URL url = new URL(urlString);
+			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			// The timeout is in milliseconds and is read from a string resource.
+			conn.setConnectTimeout(Integer.valueOf(getString(R.string.http_timeout)));
+			conn.setRequestMethod("GET");
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+				// 将取得的数据写入到字节数组中
+				InputStream is = url.openStream();
+				byte[] bytes = new byte[1024];
+				int len = 0;
+				while ((len = is.read(bytes)) != -1) {
+					bos.write(bytes, 0, len);
+				}
+				is.close();
+
+				// 如果取得的数据有效，则更新本地缓存文件
+				String jsonStr = bos.toString();
+				// A body of "null" or at most 10 characters counts as past the last page. mPage is
+				// stepped back so the next append asks for the same page number again.
+				if (jsonStr.equalsIgnoreCase("null") || jsonStr.length() <= 10) {
+					// 获取最后一页的数据，此时有可能已经到底了，返回空列表
+					mPage--;
+					// The finally block still runs here with array null. Its loop throws, the
+					// exception is caught, and the empty list is returned.
+					return list;
+				} else {
+					array = new JSONArray(jsonStr);
+					// 更新本地缓存文件
+					try {
+						FileOutputStream fos = openFileOutput(fileName,
+								Context.MODE_PRIVATE);
+						fos.write(bos.toByteArray());
+						fos.flush();
+						fos.close();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+			} else {
+				// A non-200 response is thrown so it takes the same cache fallback path as a
+				// network error.
+				throw new Exception();
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			Log.e("im4s", String.valueOf(e.getMessage()));
+			// Cache fallback. If the cache file is missing or unparsable, array stays null and the
+			// finally block yields an empty list.
+			try {
+				// 如果从网络上取数据失败，则从本地缓存文件取得数据
+				FileInputStream fis = openFileInput(fileName);
+				byte[] bytes = new byte[1024];
+				int len = 0;
+				while ((len = fis.read(bytes)) != -1) {
+					bos.write(bytes, 0, len);
+				}
+				String jsonStr = bos.toString();
+				array = new JSONArray(jsonStr);
+				fis.close();
+			} catch (Exception e1) {
+				e1.printStackTrace();
+			}
+		} finally {
+			// 遍历解析后的JSON数据
+			try {
+				JSONObject object = null;
+				EntityMessage entity = null;
+				// Each object must have all three keys named by the string resources; getString
+				// throws on a missing key.
+				for (int i = 0; i < array.length(); i++) {
+					object = array.getJSONObject(i);
+					entity = new EntityMessage();
+					name = object.getString(getString(R.string.message_name))
+							.toString().trim();
+					datetime = object
+							.getString(getString(R.string.message_datetime))
+							.toString().trim();
+					content = object
+							.getString(getString(R.string.message_content))
+							.toString().trim();
+					entity.setName(name);
+					entity.setDatetime(datetime);
+					entity.setContent(content);
+					list.add(entity);
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+
+		return list;
+	}
+
+	@Override
+	public void onClick(View view) {
+		int id = view.getId();
+		switch (id) {
+		case R.id.message_ibtn_post: {
+			if (mLayoutPost.getVisibility() == View.GONE) {
+				mLayoutPost.setVisibility(View.VISIBLE);
+			} else {
+				mLayoutPost.setVisibility(View.GONE);
+			}
+			break;
+		}
+		case R.id.message_ibtn_refresh: {
+			startThread(10);
+			break;
+		}
+		case R.id.message_ibtn_totop: {
+			mListView.setSelection(0);
+			break;
+		}
+		case R.id.message_post_btn_submit: {
+			String content = URLEncoder.encode(((EditText) findViewById(R.id.message_post_content))
+					.getText().toString().trim());
+			// The length checks apply to the URL-encoded text. A single ASCII letter has length 1
+			// and is rejected, while one non-ASCII character encodes to several %XX triplets and
+			// passes.
+			if (content.length() == 0) {
+				new AlertDialog.Builder(ActivityMessage.this)
+						.setTitle("提示")
+						.setIcon(android.R.drawable.ic_dialog_alert)
+						.setPositiveButton("确定", null)
+						.setMessage(
+								getString(R.string.service_form_toast_content_length0))
+						.show();
+				return;
+			} else if (content.length() < 2) {
+				new AlertDialog.Builder(ActivityMessage.this)
+						.setTitle("提示")
+						.setIcon(android.R.drawable.ic_dialog_alert)
+						.setPositiveButton("确定", null)
+						.setMessage(
+								getString(R.string.service_form_toast_content_length2))
+						.show();
+				return;
+			}
+			try {
+				// 提交用户反馈信息
+				String urlString = Im4sUtil.getServiceUrl(
+						getString(R.string.saler_id), 0, "", "", "", content);
+				Log.e("im4s", urlString);
+				URL url = new URL(urlString);
+				HttpURLConnection conn = (HttpURLConnection) url
+						.openConnection();
+				conn.setConnectTimeout(30000);
+				conn.setRequestMethod("GET");
+				if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+					// 提交成功以后，关闭提交框，并重新加载留言信息
+					startThread(10);
+					((EditText) findViewById(R.id.message_post_content))
+							.setText("");
+					Toast.makeText(
+							getApplicationContext(),
+							getString(R.string.service_form_toast_submit_successed),
+							Toast.LENGTH_SHORT).show();
+					mLayoutPost.setVisibility(View.GONE);
+				} else {
+					Toast.makeText(
+							getApplicationContext(),
+							getString(R.string.service_form_toast_submit_failed),
+							Toast.LENGTH_SHORT).show();
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+				Log.e("im4s", String.valueOf(e.getMessage()));
+				Toast.makeText(
+						getApplicationContext(),
+						getString(R.string.service_form_toast_submit_failed),
+						Toast.LENGTH_SHORT).show();
+			}
+			break;
+		}
+		case R.id.message_post_btn_cancel: {
+			((EditText) findViewById(R.id.message_post_content)).setText("");
+			mLayoutPost.setVisibility(View.GONE);
+			break;
+		}
+		}
+
+		// 隐藏软件盘的代码
+		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+		imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+	}
+
+	/**
+	 * 启动线程
+	 */
+	public void startThread(int type) {
+		mProgressDialog.show();
+		new ThreadEx() {
+			@Override
+			public void run() {
+				super.run();
+				switch (type) {
+				case 9: {
+					// mPage is reset to 1 before the fetch, so later appends continue from page 2.
+					mAdapterMessage.setmList(getDataArrayList(mPage = 1));
+					mHandler.sendEmptyMessage(type);
+					break;
+				}
+				case 10: {
+					mAdapterMessage.setmList(getDataArrayList(mPage = 1));
+					mHandler.sendEmptyMessage(type);
+					break;
+				}
+				case 11: {
+					// mPage is advanced before the fetch. On an empty result the adapter list is
+					// left unchanged and only the dialog is closed.
+					ArrayList<EntityMessage> list = getDataArrayList(++mPage);
+					if (list == null || list.size() < 1) {
+						mHandler.sendEmptyMessage(-1);
+					} else {
+						// The adapter's list is changed on the worker thread. notifyDataSetChanged
+						// then runs on the main thread through mHandler.
+						mAdapterMessage.getmList().addAll(list);
+						mHandler.sendEmptyMessage(type);
+					}
+					break;
+				}
+				default: {
+					mHandler.sendEmptyMessage(-1);
+					break;
+				}
+				}
+			}
+		}.start(type);
+	}
+}

@@ -1,0 +1,222 @@
+package com.welvador.im4s.fulitong.activity;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ImageButton;
+import android.widget.ListView;
+
+import com.welvador.im4s.fulitong.R;
+import com.welvador.im4s.fulitong.adapter.AdapterNews;
+import com.welvador.im4s.fulitong.entity.EntityNews;
+import com.welvador.im4s.fulitong.utils.Im4sUtil;
+import com.welvador.im4s.fulitong.utils.ThreadEx;
+
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ *@desp 最新消息
+ */
+public class ActivitySubGuide1 extends Activity implements AdapterView.OnItemClickListener, View.OnClickListener {
+	private ListView listView;
+	private ProgressDialog mProgressDialog = null;
+	private AdapterNews mAdapterNews = null;
+	
+	private Handler mHandler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
+			switch (msg.what) {
+			case 2:
+				mAdapterNews.notifyDataSetChanged();
+				listView.setSelection(0);
+				break;
+				
+			case 3:
+				mAdapterNews.notifyDataSetChanged();
+				break;
+				
+			case 14:
+				mAdapterNews.notifyDataSetChanged();
+				break;
+			}
+			if (msg.what != 0) {
+				mProgressDialog.dismiss();
+			}
+		}
+	};
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		
+		setContentView(R.layout.subguide);
+		
+		listView = (ListView) findViewById(R.id.guide_listview);
+		mProgressDialog = new ProgressDialog(getParent());
+		mProgressDialog.setMessage("正在加载。。。");
+	
+		listView.setOnItemClickListener(this);
+		mAdapterNews = new AdapterNews(this);
+		listView.setAdapter(mAdapterNews);
+		
+		((ImageButton) findViewById(R.id.news_ibtn_totop)).setOnClickListener(this);
+		((ImageButton) findViewById(R.id.news_ibtn_refresh)).setOnClickListener(this);
+		
+		startThread(14);
+	}
+
+	
+	public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
+		if (id != -1) {
+			EntityNews entityNews = mAdapterNews.getmList().get((int)id);
+			Intent intent = new Intent(this, ActivityNewsDetail.class);
+			intent.putExtra("id", entityNews.getId());
+			intent.putExtra("title", entityNews.getTitle());
+			startActivity(intent);
+		}
+	}
+	
+	private ArrayList<EntityNews> getDataArrayList(int pgNo, String urlString) {
+		ArrayList<EntityNews> list = new ArrayList<EntityNews>();
+		String jsonString = "";
+		JSONArray jsonArr = null;
+		
+		ByteArrayOutputStream outStream = new ByteArrayOutputStream();
+		String cachePathString = Im4sUtil.getMD5Str(urlString) + ".json";
+		
+		try {
+		
+			URL url = new URL(urlString);
+			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn.setConnectTimeout(Integer.valueOf(getString(R.string.http_timeout)));
+			conn.setRequestMethod("GET");
+		
+
+			if (conn.getResponseCode() == 200) {
+				// 读取网络
+				InputStream inStream = url.openStream();
+				byte[] buffer = new byte[1024];
+				int len = -1;
+				while ((len = inStream.read(buffer)) != -1) {
+					outStream.write(buffer, 0, len);
+				}
+				inStream.close();
+				
+				jsonString = outStream.toString();
+				jsonArr = new JSONArray(jsonString);
+				
+				// 将内容保存到缓存文件
+				try {
+					FileOutputStream fos = openFileOutput(cachePathString, MODE_PRIVATE);
+					fos.write(outStream.toByteArray());
+					fos.flush();
+					fos.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}else {
+				throw new IOException();
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			Log.e("carservice", String.valueOf(e.getMessage()));
+			// 读取缓存
+			try {
+				FileInputStream fis;
+				fis = openFileInput(cachePathString);
+				byte[] buffer = new byte[1024];
+				int len = -1;
+				while ((len = fis.read(buffer)) != -1) {
+					outStream.write(buffer, 0, len);
+				}
+				try {
+					fis.close();
+				} catch (Exception e2) {
+					e2.printStackTrace();
+				}
+				
+				jsonString = outStream.toString();
+				jsonArr = new JSONArray(jsonString);
+			} catch (Exception e2) {
+				e2.printStackTrace();
+			}
+		}
+
+	
+		try {
+			for (int i = 0; i < jsonArr.length(); i++) {
+				JSONObject jsonObject = jsonArr.getJSONObject(i);
+			
+				EntityNews entityNews = new EntityNews();
+				entityNews.setId(jsonObject.getString("ID"));
+				entityNews.setTitle(jsonObject.getString("Title"));
+				entityNews.setDescr(jsonObject.getString("Message"));
+				entityNews.setDate(jsonObject.getString("dateline"));
+				entityNews.setImglink(jsonObject.getString("litpic"));
+				list.add(entityNews);
+			}
+			outStream.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		
+		return list;
+	}
+
+	/**
+	 * 开启一个线程
+	 */
+	public void startThread(final int type) {
+		if (type != 0) {
+			mProgressDialog.show();
+		}
+		new ThreadEx() {
+			@Override
+			public void run() {
+				super.run();
+				switch (type) {
+		
+				case 2:
+				case 14:
+					mAdapterNews.setmList(getDataArrayList(1,String.format("http://www.carservice.example/saleman_article_json.php?id=%s&typeid=6&subtype=1&page=1", getString(R.string.saler_id))));
+					break;
+				
+				case 3:
+					mAdapterNews.getmList().addAll(getDataArrayList(1,String.format("http://www.carservice.example/saleman_article_json.php?id=%s&typeid=6&subtype=1&page=1", getString(R.string.saler_id))));
+					break;
+				}
+				mHandler.sendEmptyMessage(type);
+			}
+		}.start(type);
+	}
+
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.news_ibtn_totop:
+			listView.setSelection(0);
+			break;
+	
+		case R.id.news_ibtn_refresh:
+			startThread(2);
+			break;
+		}
+	}
+	
+}

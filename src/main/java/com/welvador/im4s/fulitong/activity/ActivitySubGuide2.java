@@ -1,0 +1,239 @@
+package com.welvador.im4s.fulitong.activity;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ImageButton;
+import android.widget.ListView;
+
+import com.welvador.im4s.fulitong.R;
+import com.welvador.im4s.fulitong.adapter.AdapterNews;
+import com.welvador.im4s.fulitong.entity.EntityNews;
+import com.welvador.im4s.fulitong.utils.Im4sUtil;
+import com.welvador.im4s.fulitong.utils.ThreadEx;
+
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * List screen that loads one page of news items from the server, caches the raw JSON locally, and
+ * reloads it on refresh.
+ */
+public class ActivitySubGuide2 extends Activity implements AdapterView.OnItemClickListener,
+		View.OnClickListener {
+
+	private ListView listView;
+
+	private ProgressDialog mProgressDialog = null;
+	private AdapterNews mAdapterNews = null;
+	/**
+	 * Runs on the main thread; the worker posts its load type here once the adapter list has been
+	 * replaced or extended. Type 2 also scrolls to the top. Any nonzero type closes the progress
+	 * dialog, matching startThread, which only shows it for nonzero types.
+	 */
+	private Handler	mHandler	=	new Handler(){
+							@Override
+							public void handleMessage(Message msg) {
+								super.handleMessage(msg);
+								switch (msg.what) {
+									case 2:
+										mAdapterNews.notifyDataSetChanged();
+										listView.setSelection(0);
+										break;
+									case 3:
+										mAdapterNews.notifyDataSetChanged();
+										break;
+									case 14:
+										mAdapterNews.notifyDataSetChanged();
+										break;
+
+									default:		
+									break;
+								}
+								if(msg.what != 0){
+									mProgressDialog.dismiss();
+								}					
+							}		
+						};
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.subguide);
+
+		listView = (ListView) findViewById(R.id.guide_listview);
+		// The dialog is built on the parent activity's context, so this screen is expected to run
+		// inside a hosting activity; getParent() is null otherwise.
+		mProgressDialog = new ProgressDialog(getParent());
+		mProgressDialog.setMessage("正在加载。。。");
+		listView.setOnItemClickListener(this);
+		mAdapterNews = new AdapterNews(this);
+		
+		listView.setAdapter(mAdapterNews);
+		((ImageButton) findViewById(R.id.news_ibtn_totop))
+				.setOnClickListener(this);
+		((ImageButton) findViewById(R.id.news_ibtn_refresh))
+				.setOnClickListener(this);
+		// Type 14 is the initial load: it replaces the list without moving the scroll position.
+		startThread(14);
+	}
+
+	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+
+		// arg3 is the row id, used as the index into the adapter's list; -1 means the row has no
+		// id.
+		if (arg3 != -1) {
+			EntityNews entity = (EntityNews) mAdapterNews.getmList().get((int) arg3);			
+			Intent intent = new Intent(ActivitySubGuide2.this,
+					ActivityNewsDetail.class);
+			intent.putExtra("id", entity.getId());
+			intent.putExtra("title", entity.getTitle());
+			startActivity(intent);
+		}
+	}
+
+	
+	/**
+	 * Fetches the URL and parses a JSON array of news objects. On any network, status or parse
+	 * failure it reads the copy cached from the last good response, keyed by the MD5 of the URL.
+	 * Returns an empty list if neither source yields an array. page is not used.
+	 */
+	private ArrayList<EntityNews> getDataArrayList(int page,String urlStr){
+		ArrayList<EntityNews> newsReturn = new ArrayList<EntityNews>();
+		JSONObject jsonNews;
+		JSONArray jsonArr = null;
+		ByteArrayOutputStream baos = new ByteArrayOutputStream();
+		String cachePath = Im4sUtil.getMD5Str(urlStr) + ".json";
+		
+			try {
+				URL url = new URL(urlStr);
+				
+				HttpURLConnection con = (HttpURLConnection) url.openConnection();
+				con.setConnectTimeout(Integer.valueOf(getString(R.string.http_timeout)));  
+				con.setRequestMethod("GET");
+				if(con.getResponseCode() == 200){
+					// The body is read through a second request from url.openStream(), not from
+					// con, so the timeout set above does not govern this read.
+					InputStream in = url.openStream();
+			        byte[] data = new byte[1024]; 
+			        int len = -1; 
+			        while((len = in.read(data)) != -1){ 
+			        	baos.write(data, 0, len);
+			        } 
+			        in.close();
+			        // Parsing happens before caching, so a body that is not a JSON array is never
+			        // written to the cache.
+			        jsonArr = new JSONArray(baos.toString());
+			        try {
+						FileOutputStream fos = this.openFileOutput(cachePath, Context.MODE_PRIVATE);
+						 fos.write(baos.toByteArray());
+						 fos.flush();
+						 fos.close();
+					} catch (Exception e) {							
+						e.printStackTrace();
+					} 
+				}else{
+					throw new IOException();
+				}										
+			} catch (Exception e1) {
+				e1.printStackTrace();		
+				Log.e("im4s",String.valueOf(e1.getMessage()));
+				// network failed: fall back to the cached copy
+				try {
+					FileInputStream fis = this.openFileInput(cachePath);
+					byte[] data = new byte[1024]; 
+			        int len = -1; 
+			        while((len = fis.read(data)) != -1){ 
+			        	// baos is empty here only if the network read failed before writing; a
+			        	// parse failure after a full read leaves those bytes in front of the
+			        	// cached ones, and the combined text then fails to parse.
+			        	baos.write(data, 0, len);
+			        } 
+			        jsonArr = new JSONArray(baos.toString());
+			        fis.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				} 
+			} 			
+			try {
+				// If both sources failed, jsonArr is null and this throws; the catch below turns
+				// that into an empty result. A missing key in any item also stops the loop,
+				// keeping the items already added.
+				for(int i=0;i<jsonArr.length();i++){
+					jsonNews = jsonArr.getJSONObject(i);
+					
+					EntityNews news = new EntityNews();		
+					news.setId(jsonNews.getString("ID"));
+					news.setTitle(jsonNews.getString("Title"));
+					news.setDescr(jsonNews.getString("Message"));
+					news.setDate(jsonNews.getString("dateline"));
+					news.setImglink(jsonNews.getString("litpic"));
+					newsReturn.add(news);
+				}
+				baos.close();
+			} catch (Exception e) {			
+				e.printStackTrace();
+			}
+		return newsReturn;
+	}
+	
+	
+	
+	/**
+	 * Type 0 skips the progress dialog, both here and in the handler. Types 2 and 14 replace the
+	 * list; type 3 appends the same first page to it. The type is always sent back to the handler
+	 * when the load finishes.
+	 */
+	public void startThread(int type) {
+
+		if (type != 0) {
+			mProgressDialog.show();
+		}		
+		
+		new ThreadEx(){
+			public void run() {
+				super.run();
+				switch (type) {
+				case 2:					
+				case 14:					
+					mAdapterNews.setmList(getDataArrayList(1,String.format("http://www.news-portal.example/saleman_article_json.php?id=%s&typeid=6&subtype=2&page=%d",getString(R.string.saler_id),1)));
+					break;
+				case 3:
+					// The append mutates the adapter's list off the main thread before
+					// notifyDataSetChanged runs.
+					mAdapterNews.getmList().addAll(getDataArrayList(1,String.format("http://www.news-portal.example/saleman_article_json.php?id=%s&typeid=6&subtype=2&page=%d",getString(R.string.saler_id),1)));
+					break;
+				}
+				mHandler.sendEmptyMessage(type);
+			}
+		}.start(type);		
+	}
+
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.news_ibtn_refresh:
+			startThread(2);
+			break;
+		case R.id.news_ibtn_totop:
+			listView.setSelection(0);
+			break;
+		}
+	}
+
+}

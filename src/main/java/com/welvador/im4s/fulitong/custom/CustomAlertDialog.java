@@ -1,0 +1,210 @@
+package com.welvador.im4s.fulitong.custom;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.res.Resources;
+import android.content.res.TypedArray;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.Button;
+
+/**
+ * AlertDialog that tints its window background with the theme's tint colour every time it is
+ * shown.
+ */
+public class CustomAlertDialog extends AlertDialog {
+
+    /**
+     * Sentinel for "no tint attribute"; as a colour int it is opaque white, so it is still applied
+     * as a filter.
+     */
+    private static int NONE = -1;
+    private int tint = NONE;
+
+    @Override
+    public void setIcon(Drawable icon) {
+
+        super.setIcon(icon);
+    }
+
+    @Override
+    public void setIcon(int resId) {
+
+        super.setIcon(resId);
+    }
+
+    @Override
+    public void setTitle(CharSequence title) {
+
+        super.setTitle(title);
+    }
+
+    @Override
+    public void setView(View view) {
+
+        super.setView(view);
+    }
+
+    protected CustomAlertDialog(Context context) {
+        super(context);
+        init();
+    }
+
+    protected CustomAlertDialog(Context context, int theme) {
+        super(context, theme);
+        init();
+    }
+
+    private void init() {
+
+        Resources.Theme theme = this.getContext().getTheme();
+        // The TypedArray is never recycled after the colour is read.
+        TypedArray attrs = theme.obtainStyledAttributes(new int[] { android.R.attr.tint });
+
+        this.tint = attrs.getColor(0, NONE);
+    }
+
+    @Override
+    public void show() {
+
+        // The decor view exists only after show, so the tint is applied afterwards; calling
+        // setTint before that can fail on a missing background.
+        super.show();
+
+        this.setTint(this.tint);
+    }
+
+    public void setTint(int tint) {
+
+        this.tint = tint;
+
+        PorterDuff.Mode mode = PorterDuff.Mode.SRC_ATOP;
+
+        final Drawable d = this.getWindow().getDecorView().getBackground();
+
+        // mutate keeps the colour filter off the drawable state other windows share.
+        d.mutate().setColorFilter(tint, mode);
+    }
+
+    public void setCancelButton(final Button button) {
+        button.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                // cancel fires any cancel listener before dismissing, unlike the positive button
+                // below.
+                cancel();
+            }
+        });
+    }
+
+    public void setPositiveButton(final Button button) {
+        button.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                dismiss();
+            }
+        });
+    }
+
+    /**
+     * Builder that hands back one dialog built in its constructor, so create and show always
+     * return that same instance.
+     */
+    public static class Builder extends AlertDialog.Builder {
+
+        private CustomAlertDialog dialog;
+
+        public Builder(Context context) {
+
+            super(context);
+
+            this.dialog = new CustomAlertDialog(context);
+        }
+
+        public Builder(Context context, int theme) {
+
+            // The theme goes only to the inner dialog; the parent builder keeps the default theme.
+            super(context);
+
+            this.dialog = new CustomAlertDialog(context, theme);
+        }
+
+        @Override
+        public CustomAlertDialog.Builder setPositiveButton(int textId, OnClickListener listener) {
+
+            // Resource-id setters fill the parent builder's params, which never reach the dialog
+            // returned by create, and the cast assumes the parent returns this.
+            return (CustomAlertDialog.Builder) super.setPositiveButton(textId, listener);
+        }
+
+        @Override
+        public CustomAlertDialog.Builder setNegativeButton(int textId, OnClickListener listener) {
+
+            return (CustomAlertDialog.Builder) super.setNegativeButton(textId, listener);
+        }
+
+        @Override
+        public CustomAlertDialog create() {
+
+            return this.dialog;
+        }
+
+        @Override
+        public CustomAlertDialog.Builder setMessage(CharSequence message) {
+
+            // Text setters write to the held dialog directly, so they take effect on the returned
+            // instance.
+            this.dialog.setMessage(message);
+
+            return this;
+        }
+
+        @Override
+        public CustomAlertDialog.Builder setTitle(int titleId) {
+
+            return (CustomAlertDialog.Builder) super.setTitle(titleId);
+        }
+
+        @Override
+        public CustomAlertDialog.Builder setTitle(CharSequence title) {
+
+            this.dialog.setTitle(title);
+
+            return this;
+        }
+
+        @Override
+        public CustomAlertDialog.Builder setPositiveButton(CharSequence text, final OnClickListener listener) {
+
+            this.dialog.setButton(DialogInterface.BUTTON_POSITIVE, text, listener);
+
+            return this;
+        }
+
+        @Override
+        public CustomAlertDialog.Builder setIcon(int iconId) {
+
+            this.dialog.setIcon(iconId);
+
+            return this;
+        }
+
+        @Override
+        public CustomAlertDialog.Builder setView(View view) {
+
+            return (CustomAlertDialog.Builder) super.setView(view);
+        }
+
+        @Override
+        public CustomAlertDialog show() {
+
+            // The parent builds its own dialog, so the cast may fail and that dialog lacks what
+            // was set on the held one.
+            return (CustomAlertDialog) super.show();
+        }
+    }
+}
