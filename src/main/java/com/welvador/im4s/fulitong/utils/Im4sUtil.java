@@ -3,15 +3,21 @@ package com.welvador.im4s.fulitong.utils;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 
+import com.welvador.im4s.fulitong.R;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+
+import org.json.JSONArray;
 
 public class Im4sUtil {
 
@@ -138,6 +144,46 @@ public class Im4sUtil {
             }
         }
 		return drawable;
+	}
+	/*
+	 * 由URL获得JSON数组：成功时以URL的MD5值为文件名缓存，网络失败时改用本地缓存，都失败时返回null。
+	 */
+	public static JSONArray getJSONArray(Context context, String urlString) {
+		try {
+			HttpURLConnection conn = (HttpURLConnection) new URL(urlString).openConnection();
+			conn.setConnectTimeout(Integer.valueOf(context.getString(R.string.http_timeout)));
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+				throw new IOException();
+			}
+			String json = readString(conn.getInputStream());
+			JSONArray array = new JSONArray(json);
+			FileOutputStream fos = context.openFileOutput(getMD5Str(urlString) + ".json", Context.MODE_PRIVATE);
+			fos.write(json.getBytes("UTF-8"));
+			fos.close();
+			return array;
+		} catch (Exception e) {
+			e.printStackTrace();
+			return getCachedJSONArray(context, urlString);
+		}
+	}
+	/** 读取该URL的本地缓存，没有缓存时返回null */
+	public static JSONArray getCachedJSONArray(Context context, String urlString) {
+		try {
+			return new JSONArray(readString(context.openFileInput(getMD5Str(urlString) + ".json")));
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+	private static String readString(InputStream is) throws IOException {
+		ByteArrayOutputStream baos = new ByteArrayOutputStream();
+		byte[] buffer = new byte[1024];
+		int len;
+		while ((len = is.read(buffer)) != -1) {
+			baos.write(buffer, 0, len);
+		}
+		is.close();
+		return baos.toString("UTF-8");
 	}
 	/**系统当前时间*/
 	public static String getSystemTime(){
