@@ -303,7 +303,7 @@ public class ActivityMessage extends Activity implements View.OnClickListener {
 
 		// 隐藏软件盘的代码
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+		imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 	}
 
 	/**
