@@ -72,11 +72,6 @@ public class DealerServer {
 		return s;
 	}
 
-	/** The port it listens on (useful when started on port 0). */
-	public int port() {
-		return server.getAddress().getPort();
-	}
-
 	/** Stops at once and releases the port. */
 	public void stop() {
 		server.stop(0);
@@ -313,12 +308,9 @@ public class DealerServer {
 
 	private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
 		ex.getResponseHeaders().set("Content-Type", type);
-		boolean head = ex.getRequestMethod().equals("HEAD");
-		ex.sendResponseHeaders(status, head ? -1 : body.length);
-		if (!head) {
-			try (OutputStream os = ex.getResponseBody()) {
-				os.write(body);
-			}
+		ex.sendResponseHeaders(status, body.length);
+		try (OutputStream os = ex.getResponseBody()) {
+			os.write(body);
 		}
 	}
 
