@@ -16,6 +16,7 @@ import apphost.AppTestRunner;
 
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -27,6 +28,13 @@ import org.robolectric.annotation.Config;
 		HostShadows.RealTabActivity.class, HostShadows.RealActivityGroup.class,
 		HostShadows.NoSdkSandboxActivities.class, HostShadows.ParentActivity.class })
 public abstract class AppTest {
+
+	/** Lets the app's worker threads end, so that none of them posts into the next test. */
+	@After
+	public void letWorkersEnd() {
+		waitUntil(() -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(thread -> thread.getName().startsWith("Thread-")));
+	}
 
 	protected static <T extends Activity> T start(Class<T> cls) {
 		return Robolectric.buildActivity(cls).setup().get();

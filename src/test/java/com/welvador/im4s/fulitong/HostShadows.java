@@ -43,7 +43,10 @@ public class HostShadows {
 		}
 	}
 
-	/** getParent() also answers for children that a LocalActivityManager attached. */
+	/**
+	 * getParent() also answers for children that a LocalActivityManager attached, and a child's
+	 * finish() reaches its parent, as in Android.
+	 */
 	@Implements(Activity.class)
 	public static class ParentActivity extends ShadowActivity {
 		@Implementation
@@ -51,6 +54,15 @@ public class HostShadows {
 		protected Activity getParent() {
 			Activity parent = super.getParent();
 			return parent != null ? parent : (Activity) ReflectionHelpers.getField(realActivity, "mParent");
+		}
+
+		@Implementation
+		@Override
+		protected void finish() {
+			super.finish();
+			Activity parent = ReflectionHelpers.getField(realActivity, "mParent");
+			if (parent != null)
+				parent.finishFromChild(realActivity);
 		}
 	}
 }
