@@ -97,8 +97,8 @@ public class BookingTest extends AppTest {
 		assertEquals("9:00", time.getText().toString());
 		pickTime(a, R.id.et_shouhou6, 18, 30);
 		assertEquals("18:00", time.getText().toString());
-		pickTime(a, R.id.et_shouhou6, 10, 30);
-		assertEquals("10:30", time.getText().toString());
+		pickTime(a, R.id.et_shouhou6, 10, 5);
+		assertEquals("10:05", time.getText().toString());
 
 		set(a, R.id.et_shouhou4, "800");
 		a.findViewById(R.id.button_post).performClick();

@@ -2,6 +2,7 @@ package com.welvador.im4s.fulitong;
 
 import static com.welvador.im4s.fulitong.MemberTest.s;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,7 +93,7 @@ public class MessageTest extends AppTest {
 		board.findViewById(R.id.message_post_btn_submit).performClick();
 		assertEquals(s(R.string.service_form_toast_content_length0),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-		content.setText("a");
+		content.setText("好");
 		board.findViewById(R.id.message_post_btn_submit).performClick();
 		assertEquals(s(R.string.service_form_toast_content_length2),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
@@ -103,6 +104,7 @@ public class MessageTest extends AppTest {
 		assertEquals(s(R.string.service_form_toast_submit_successed), ShadowToast.getTextOfLatestToast());
 		assertEquals(View.GONE, layout.getVisibility());
 		waitUntil(() -> text.equals(field(list.getAdapter().getView(0, null, list), R.id.message_content)));
+		assertNotEquals("好", field(list.getAdapter().getView(1, null, list), R.id.message_content));
 
 		board.findViewById(R.id.message_ibtn_post).performClick();
 		content.setText("不发了");

@@ -234,11 +234,8 @@ public class ActivityMessage extends Activity implements View.OnClickListener {
 			break;
 		}
 		case R.id.message_post_btn_submit: {
-			String content = URLEncoder.encode(((EditText) findViewById(R.id.message_post_content))
-					.getText().toString().trim());
-			// The length checks apply to the URL-encoded text. A single ASCII letter has length 1
-			// and is rejected, while one non-ASCII character encodes to several %XX triplets and
-			// passes.
+			String content = ((EditText) findViewById(R.id.message_post_content))
+					.getText().toString().trim();
 			if (content.length() == 0) {
 				new AlertDialog.Builder(ActivityMessage.this)
 						.setTitle("提示")
@@ -261,7 +258,7 @@ public class ActivityMessage extends Activity implements View.OnClickListener {
 			try {
 				// 提交用户反馈信息
 				String urlString = Im4sUtil.getServiceUrl(
-						getString(R.string.saler_id), 0, "", "", "", content);
+						getString(R.string.saler_id), 0, "", "", "", URLEncoder.encode(content));
 				Log.e("im4s", urlString);
 				URL url = new URL(urlString);
 				HttpURLConnection conn = (HttpURLConnection) url

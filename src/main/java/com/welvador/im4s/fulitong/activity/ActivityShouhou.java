@@ -188,6 +188,8 @@ public class ActivityShouhou extends Activity {
 							timeEdit.setText(new StringBuilder().append(String.valueOf(9)).append(":").append("00").toString());
 						}else if (hourOfDay>=18){
 							timeEdit.setText(new StringBuilder().append(String.valueOf(18)).append(":").append("00").toString());
+						}else if (minute<10){
+							timeEdit.setText(new StringBuilder().append(hourOfDay).append(":0").append(minute).toString());
 						}else{
 							timeEdit.setText(new StringBuilder().append(hourOfDay).append(":").append(minute).toString());
 						}
