@@ -8,10 +8,9 @@
  * messages, bookings) is kept in memory for the server's life.
  *
  * Tests in the same JVM: DealerServer s = DealerServer.start(80, new File("stubs/data")); ... s.stop();
- * Alone: java stubs/server/dealerstub/DealerServer.java [port [dataDir]]   (default 80 stubs/data)
  *
- * JDK only. Query parameters are decoded as form-URL-encoded UTF-8; token, salt and timestamp
- * values are not checked.
+ * The JDK's HttpServer, and org.json (from android-all) for the JSON. Query parameters are
+ * decoded as form-URL-encoded UTF-8; token, salt and timestamp values are not checked.
  */
 package dealerstub;
 
@@ -29,12 +28,15 @@ import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class DealerServer {
 
@@ -46,15 +48,18 @@ public class DealerServer {
 	private final File dataDir;
 
 	// Posted data; guarded by this. Messages and bookings are kept newest first.
-	private final List<Object> messages = new ArrayList<>();
-	private final Map<String, Map<String, Object>> members = new HashMap<>();
-	private final List<Map<String, Object>> bookings = new ArrayList<>();
+	private final List<JSONObject> messages = new ArrayList<>();
+	private final Map<String, JSONObject> members = new HashMap<>();
+	private final List<JSONObject> bookings = new ArrayList<>();
 	private int nextUserId = 1001;
 	private int nextBookingId = 1;
 
-	private DealerServer(int port, File dataDir) throws IOException {
+	private DealerServer(int port, File dataDir) throws IOException, JSONException {
 		this.dataDir = dataDir;
-		messages.addAll((List<?>) Json.parse(read("messages.json")));
+		JSONArray seed = new JSONArray(read("messages.json"));
+		for (int i = 0; i < seed.length(); i++) {
+			messages.add(seed.getJSONObject(i));
+		}
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		executor = Executors.newFixedThreadPool(4, r -> {
 			Thread t = new Thread(r, "dealerstub");
@@ -66,7 +71,7 @@ public class DealerServer {
 	}
 
 	/** Starts a server on 127.0.0.1:port that serves the files in dataDir. */
-	public static DealerServer start(int port, File dataDir) throws IOException {
+	public static DealerServer start(int port, File dataDir) throws IOException, JSONException {
 		DealerServer s = new DealerServer(port, dataDir);
 		s.server.start();
 		return s;
@@ -76,13 +81,6 @@ public class DealerServer {
 	public void stop() {
 		server.stop(0);
 		executor.shutdownNow();
-	}
-
-	public static void main(String[] args) throws IOException {
-		int port = args.length > 0 ? Integer.parseInt(args[0]) : 80;
-		File dir = new File(args.length > 1 ? args[1] : "stubs/data");
-		start(port, dir);
-		System.out.println("DealerServer on http://127.0.0.1:" + port + "/ serving " + dir.getAbsolutePath());
 	}
 
 	private void handle(HttpExchange ex) throws IOException {
@@ -118,7 +116,7 @@ public class DealerServer {
 	}
 
 	/** The body for a path and its query, or null for 404. */
-	private String route(String path, Map<String, String> q) throws IOException {
+	private String route(String path, Map<String, String> q) throws IOException, JSONException {
 		String t = q.getOrDefault("t", "");
 		switch (path) {
 		case "/saleman_article_json.php": {
@@ -143,13 +141,13 @@ public class DealerServer {
 			if (!t.equals("saleman")) {
 				return null;
 			}
-			List<Object> models = new ArrayList<>();
-			for (Object o : (List<?>) Json.parse(read("series.json"))) {
-				if (String.valueOf(((Map<?, ?>) o).get("SeriesID")).equals(q.get("sid"))) {
-					models.add(o);
+			JSONArray series = new JSONArray(read("series.json")), models = new JSONArray();
+			for (int i = 0; i < series.length(); i++) {
+				if (series.getJSONObject(i).optString("SeriesID").equals(q.get("sid"))) {
+					models.put(series.getJSONObject(i));
 				}
 			}
-			return Json.write(models);
+			return models.toString();
 		}
 		case "/mobile_pic_json.php":
 			return t.equals("car") ? entry("car_detail.json", q.get("id")) : null;
@@ -180,12 +178,12 @@ public class DealerServer {
 		}
 	}
 
-	private synchronized String register(Map<String, String> q) {
+	private synchronized String register(Map<String, String> q) throws JSONException {
 		String username = q.getOrDefault("username", "");
 		if (members.containsKey(username)) {
-			return Json.write(Map.of("code", "-5"));
+			return new JSONObject().put("code", "-5").toString();
 		}
-		Map<String, Object> m = new LinkedHashMap<>();
+		JSONObject m = new JSONObject();
 		m.put("code", "0");
 		m.put("user_id", String.valueOf(nextUserId++));
 		m.put("SalemanId", q.getOrDefault("salemanid", ""));
@@ -199,18 +197,18 @@ public class DealerServer {
 		m.put("credit", "0");
 		m.put("key", UUID.randomUUID().toString().replace("-", ""));
 		members.put(username, m);
-		return Json.write(m);
+		return m.toString();
 	}
 
 	/** mobile_pj_json.php: type 0 posts a board message; 2, 4 and 5 book a test drive or after-sales visit. */
-	private synchronized String post(Map<String, String> q) {
+	private synchronized String post(Map<String, String> q) throws JSONException {
 		String type = q.getOrDefault("type", "");
 		if (type.equals("0")) {
 			String content = q.getOrDefault("plcontent", "").trim();
 			if (content.isEmpty()) {
 				return "0";
 			}
-			Map<String, Object> m = new LinkedHashMap<>();
+			JSONObject m = new JSONObject();
 			m.put("name", "网友");
 			m.put("datetime", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
 			m.put("content", content);
@@ -234,7 +232,7 @@ public class DealerServer {
 				? "试乘试驾：" + q.getOrDefault("car", "")
 				: "取车方式：" + orNone(q.get("quche")) + "，车型：" + orNone(q.get("car")) + "，车牌：" + orNone(q.get("carno"))
 						+ "，里程：" + orNone(q.get("licheng")) + "公里，备注：" + orNone(q.get("remark"));
-		Map<String, Object> b = new LinkedHashMap<>();
+		JSONObject b = new JSONObject();
 		b.put("id", String.valueOf(nextBookingId++));
 		b.put("Telphone", phone);
 		b.put("pj_content", content);
@@ -261,23 +259,23 @@ public class DealerServer {
 		if (p < 1 || from >= messages.size()) {
 			return "null";
 		}
-		return Json.write(messages.subList(from, Math.min(from + PAGE_SIZE, messages.size())));
+		return new JSONArray(messages.subList(from, Math.min(from + PAGE_SIZE, messages.size()))).toString();
 	}
 
 	private synchronized String bookingsOf(String phone) {
-		List<Object> out = new ArrayList<>();
-		for (Map<String, Object> b : bookings) {
-			if (b.get("Telphone").equals(phone.trim())) {
-				out.add(b);
+		JSONArray out = new JSONArray();
+		for (JSONObject b : bookings) {
+			if (b.optString("Telphone").equals(phone.trim())) {
+				out.put(b);
 			}
 		}
-		return Json.write(out);
+		return out.toString();
 	}
 
-	/** The value under key in a data file holding one JSON object, written as JSON; null if absent. */
-	private String entry(String file, String key) throws IOException {
-		Object v = ((Map<?, ?>) Json.parse(read(file))).get(key);
-		return v == null ? null : Json.write(v);
+	/** The object under key in a data file holding one JSON object, written as JSON; null if absent. */
+	private String entry(String file, String key) throws IOException, JSONException {
+		JSONObject v = new JSONObject(read(file)).optJSONObject(key);
+		return v == null ? null : v.toString();
 	}
 
 	private String read(String file) throws IOException {
@@ -311,184 +309,6 @@ public class DealerServer {
 		ex.sendResponseHeaders(status, body.length);
 		try (OutputStream os = ex.getResponseBody()) {
 			os.write(body);
-		}
-	}
-
-	/** The smallest JSON reader and writer this server needs. Objects read as ordered maps, numbers as BigDecimal. */
-	static final class Json {
-		private final String s;
-		private int i;
-
-		private Json(String s) {
-			this.s = s;
-		}
-
-		static Object parse(String text) {
-			Json r = new Json(text);
-			Object v = r.value();
-			r.skipSpace();
-			if (r.i != r.s.length()) {
-				throw r.error("trailing text");
-			}
-			return v;
-		}
-
-		private Object value() {
-			skipSpace();
-			if (i >= s.length()) {
-				throw error("unexpected end");
-			}
-			char c = s.charAt(i);
-			if (c == '{') {
-				Map<String, Object> m = new LinkedHashMap<>();
-				i++;
-				if (!next('}')) {
-					do {
-						skipSpace();
-						String k = string();
-						expect(':');
-						m.put(k, value());
-					} while (next(','));
-					expect('}');
-				}
-				return m;
-			} else if (c == '[') {
-				List<Object> a = new ArrayList<>();
-				i++;
-				if (!next(']')) {
-					do {
-						a.add(value());
-					} while (next(','));
-					expect(']');
-				}
-				return a;
-			} else if (c == '"') {
-				return string();
-			}
-			for (String word : new String[] {"true", "false", "null"}) {
-				if (s.startsWith(word, i)) {
-					i += word.length();
-					return word.equals("null") ? null : Boolean.valueOf(word);
-				}
-			}
-			int start = i;
-			while (i < s.length() && "+-.eE0123456789".indexOf(s.charAt(i)) >= 0) {
-				i++;
-			}
-			try {
-				return new java.math.BigDecimal(s.substring(start, i));
-			} catch (NumberFormatException e) {
-				throw error("bad value");
-			}
-		}
-
-		private String string() {
-			if (i >= s.length() || s.charAt(i) != '"') {
-				throw error("string expected");
-			}
-			StringBuilder b = new StringBuilder();
-			for (i++; ; i++) {
-				if (i >= s.length()) {
-					throw error("unterminated string");
-				}
-				char c = s.charAt(i);
-				if (c == '"') {
-					i++;
-					return b.toString();
-				} else if (c != '\\') {
-					b.append(c);
-					continue;
-				}
-				char e = s.charAt(++i);
-				switch (e) {
-				case 'b' -> b.append('\b');
-				case 'f' -> b.append('\f');
-				case 'n' -> b.append('\n');
-				case 'r' -> b.append('\r');
-				case 't' -> b.append('\t');
-				case 'u' -> {
-					b.append((char) Integer.parseInt(s.substring(i + 1, i + 5), 16));
-					i += 4;
-				}
-				default -> b.append(e); // \" \\ \/
-				}
-			}
-		}
-
-		private boolean next(char c) {
-			skipSpace();
-			if (i < s.length() && s.charAt(i) == c) {
-				i++;
-				return true;
-			}
-			return false;
-		}
-
-		private void expect(char c) {
-			if (!next(c)) {
-				throw error("'" + c + "' expected");
-			}
-		}
-
-		private void skipSpace() {
-			while (i < s.length() && Character.isWhitespace(s.charAt(i))) {
-				i++;
-			}
-		}
-
-		private IllegalArgumentException error(String what) {
-			return new IllegalArgumentException("JSON: " + what + " at " + i);
-		}
-
-		static String write(Object v) {
-			StringBuilder b = new StringBuilder();
-			write(v, b);
-			return b.toString();
-		}
-
-		private static void write(Object v, StringBuilder b) {
-			if (v instanceof Map<?, ?> m) {
-				b.append('{');
-				String sep = "";
-				for (Map.Entry<?, ?> e : m.entrySet()) {
-					b.append(sep);
-					write(String.valueOf(e.getKey()), b);
-					b.append(':');
-					write(e.getValue(), b);
-					sep = ",";
-				}
-				b.append('}');
-			} else if (v instanceof List<?> a) {
-				b.append('[');
-				String sep = "";
-				for (Object o : a) {
-					b.append(sep);
-					write(o, b);
-					sep = ",";
-				}
-				b.append(']');
-			} else if (v instanceof String str) {
-				b.append('"');
-				for (char c : str.toCharArray()) {
-					switch (c) {
-					case '"' -> b.append("\\\"");
-					case '\\' -> b.append("\\\\");
-					case '\n' -> b.append("\\n");
-					case '\r' -> b.append("\\r");
-					case '\t' -> b.append("\\t");
-					default -> {
-						if (c < 0x20) {
-							b.append(String.format("\\u%04x", (int) c));
-						} else {
-							b.append(c);
-						}
-					}
-					}
-				}
-				b.append('"');
-			} else {
-				b.append(v); // numbers, booleans, null
-			}
 		}
 	}
 }

@@ -3,7 +3,6 @@ package apphost;
 import dealerstub.DealerServer;
 
 import java.io.File;
-import java.io.IOException;
 
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
@@ -27,7 +26,7 @@ public class AppTestRunner extends RobolectricTestRunner {
 		if (server == null) {
 			try {
 				server = DealerServer.start(80, new File("stubs/data"));
-			} catch (IOException e) {
+			} catch (Exception e) {
 				throw new IllegalStateException(e);
 			}
 		}
