@@ -36,6 +36,23 @@ public abstract class AppTest {
 				.noneMatch(thread -> thread.getName().startsWith("Thread-")));
 	}
 
+	/**
+	 * Waits, without running the main looper, until the app's worker threads have ended: what they
+	 * hand to the main thread is then still waiting in its queue.
+	 */
+	protected static void workersEnd() {
+		long end = System.currentTimeMillis() + 15000;
+		while (Thread.getAllStackTraces().keySet().stream().anyMatch(thread -> thread.getName().startsWith("Thread-"))) {
+			if (System.currentTimeMillis() > end)
+				fail("timed out");
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
 	protected static <T extends Activity> T start(Class<T> cls) {
 		return Robolectric.buildActivity(cls).setup().get();
 	}
