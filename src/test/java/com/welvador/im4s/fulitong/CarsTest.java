@@ -1,18 +1,26 @@
 package com.welvador.im4s.fulitong;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welvador.im4s.fulitong.activity.*;
+import com.welvador.im4s.fulitong.entity.EntityCar;
 
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
@@ -103,6 +111,49 @@ public class CarsTest extends AppTest {
 			String v = car.getString(key) + (key.equals("jiage") || key.equals("yushou_price") ? "万" : "");
 			assertTrue(key, values.contains(v));
 		}
+	}
+
+	@Test
+	public void reloadedListsReachTheAdapterOnTheMainThreadAndShowTheirNewRows() throws Exception {
+		ActivityCarlibsTab tab = carsTab();
+		reload(loaded(tab.getCurrentActivity()), () -> tab.getCurrentActivity().findViewById(R.id.carlibs_ibtn_refresh).performClick());
+		tab.getTabHost().setCurrentTab(1);
+		reload(loaded(tab.getCurrentActivity()), () -> tab.getCurrentActivity().findViewById(R.id.carlibs_ibtn_refresh).performClick());
+		tab.getTabHost().setCurrentTab(0);
+		click(loaded(tab.getCurrentActivity()), 0);
+		ActivityCarlibs_Xinche_Series series = follow(nextStarted(), ActivityCarlibs_Xinche_Series.class);
+		reload(loaded(series), () -> series.startThread(6));
+	}
+
+	/** A reload leaves the shown rows alone until the main thread runs; a list set later shows its own rows. */
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	private static void reload(ListView list, Runnable reload) throws Exception {
+		BaseAdapter adapter = (BaseAdapter) list.getAdapter();
+		List<String> shown = rows(list);
+		Object first = adapter.getItem(0);
+		reload.run();
+		workersEnd();
+		assertSame(first, adapter.getItem(0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNotSame(first, adapter.getItem(0));
+		assertEquals(shown, rows(list));
+
+		ArrayList reversed = new ArrayList((List) adapter.getClass().getMethod("getmList").invoke(adapter));
+		Collections.reverse(reversed);
+		Method set = adapter.getClass().getMethod("setmList", ArrayList.class);
+		set.invoke(adapter, reversed);
+		adapter.notifyDataSetChanged();
+		Collections.reverse(shown);
+		assertEquals(shown, rows(list));
+	}
+
+	@Test
+	public void onlyAZeroPriceHasNoQuote() {
+		EntityCar car = new EntityCar();
+		car.setGuanfangPrice("20");
+		car.setBasicPrice("0");
+		assertEquals("20万", car.getGuanfangPrice());
+		assertEquals("暂无报价", car.getBasicPrice());
 	}
 
 	private static ActivityCarlibsTab carsTab() {

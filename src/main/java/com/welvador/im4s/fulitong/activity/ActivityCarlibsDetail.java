@@ -115,12 +115,12 @@ public class ActivityCarlibsDetail extends Activity implements OnClickListener {
 						while ((len = fis.read(buffer)) != -1) {
 							bos.write(buffer, 0, len);
 						}
-						json = new JSONObject(bos.toString());
 						try {
 							fis.close();
 						} catch (Exception ee) {
 							ee.printStackTrace();
 						}
+						json = new JSONObject(bos.toString());
 					} catch (Exception ee) {
 						ee.printStackTrace();
 					}

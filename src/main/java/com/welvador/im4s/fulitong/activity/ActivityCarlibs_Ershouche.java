@@ -21,6 +21,7 @@ import com.welvador.im4s.fulitong.utils.ThreadEx;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -39,22 +40,26 @@ public class ActivityCarlibs_Ershouche extends Activity implements View.OnClickL
 	private int mPage=0;
 	private ProgressDialog mProgressDialog=null;
 	private Handler mHandler=new Handler(){
+		@SuppressWarnings("unchecked")
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			// msg.what echoes the type given to startThread: 5 is first load, 6 is refresh, 7
-			// appends the next page.
+			// appends the next page; msg.obj holds the rows loaded.
 			switch(msg.what){
 				case 5:
+					mAdapterCarlibs.setmList((ArrayList<EntityErshouche>) msg.obj);
 					mAdapterCarlibs.notifyDataSetChanged();
 					break;
 				case 6:
+					mAdapterCarlibs.setmList((ArrayList<EntityErshouche>) msg.obj);
 					mAdapterCarlibs.notifyDataSetChanged();
 					// Only a refresh jumps back to the top; an appended page keeps the scroll
 					// position.
 					mListView.setSelection(0);
 					break;
 				case 7:
+					mAdapterCarlibs.getmList().addAll((ArrayList<EntityErshouche>) msg.obj);
 					mAdapterCarlibs.notifyDataSetChanged();
 					break;
 			}
@@ -106,6 +111,8 @@ public class ActivityCarlibs_Ershouche extends Activity implements View.OnClickL
 				while((length=inputStream.read(buffer))!=-1){
 					outputStream.write(buffer,0,length);
 				}
+				inputStream.close();
+				httpURLConnection.disconnect();
 				JSONArray jsonArray=new JSONArray(outputStream.toString());
 				jsonArrayAll=jsonArray;
 				try {
@@ -118,11 +125,15 @@ public class ActivityCarlibs_Ershouche extends Activity implements View.OnClickL
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-			}		
+			}else{
+				throw new IOException();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			Log.e("im4s",e.getMessage());
-			// fall back to the cached copy of the last successful response
+			Log.e("im4s",String.valueOf(e.getMessage()));
+			// fall back to the cached copy of the last successful response, without the bytes of
+			// the failed attempt
+			outputStream.reset();
 			try {
 				FileInputStream fileOutputStream=openFileInput(surlmd5);
 				int length=0;
@@ -130,9 +141,9 @@ public class ActivityCarlibs_Ershouche extends Activity implements View.OnClickL
 				while((length=fileOutputStream.read(buffer))!=-1){
 					outputStream.write(buffer,0,length);
 				}
+				fileOutputStream.close();
 				JSONArray jsonArray=new JSONArray(outputStream.toString());
 				jsonArrayAll=jsonArray;
-				fileOutputStream.close();
 			} catch (Exception e2) {
 				e2.printStackTrace();
 			}
@@ -165,27 +176,28 @@ public class ActivityCarlibs_Ershouche extends Activity implements View.OnClickL
 		new ThreadEx(){
 			public void run() {
 				super.run();
+				ArrayList<EntityErshouche> list=null;
 				switch (type) {
 					case 5:
 						// Types 5 and 6 reset the page to 1 and replace the list; page is passed
 						// but not used in the URL.
-						mAdapterCarlibs.setmList(getDataArrayList(mPage=1));
+						list=getDataArrayList(mPage=1);
 						break;
 					case 6:
-						mAdapterCarlibs.setmList(getDataArrayList(mPage=1));
+						list=getDataArrayList(mPage=1);
 						break;
 					case 7:
 						// Type 7 increments mPage and appends, so repeated calls add the same rows
 						// again.
-						mAdapterCarlibs.getmList().addAll(getDataArrayList(++mPage));
+						list=getDataArrayList(++mPage);
 						break;
 					default:
 						break;
 					}
 					System.gc();
-					// The adapter list is changed on this worker thread; the UI is told only
-					// through this message.
-					mHandler.sendEmptyMessage(type);
+					// The rows go to the UI thread in this message; only there do they reach the
+					// adapter.
+					mHandler.obtainMessage(type, list).sendToTarget();
 				};
 				}.start(p_type);
 	}

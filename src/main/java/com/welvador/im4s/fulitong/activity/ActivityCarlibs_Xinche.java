@@ -21,6 +21,7 @@ import com.welvador.im4s.fulitong.utils.ThreadEx;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -39,18 +40,22 @@ public class ActivityCarlibs_Xinche extends Activity implements View.OnClickList
 	private int mPage=0;
 	private ProgressDialog mProgressDialog=null;
 	private Handler mHandler=new Handler(){
+		@SuppressWarnings("unchecked")
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch(msg.what){
 				case 5:
+					mAdapterCarlibs.setmList((ArrayList<EntityCarBrand>) msg.obj);
 					mAdapterCarlibs.notifyDataSetChanged();
 					break;
 				case 6:
+					mAdapterCarlibs.setmList((ArrayList<EntityCarBrand>) msg.obj);
 					mAdapterCarlibs.notifyDataSetChanged();
 					mListView.setSelection(0);
 					break;
 				case 7:
+					mAdapterCarlibs.getmList().addAll((ArrayList<EntityCarBrand>) msg.obj);
 					mAdapterCarlibs.notifyDataSetChanged();
 					break;
 			}
@@ -91,8 +96,7 @@ public class ActivityCarlibs_Xinche extends Activity implements View.OnClickList
 			HttpURLConnection httpURLConnection=(HttpURLConnection)url.openConnection();
 			httpURLConnection.setConnectTimeout(Integer.valueOf(getString(R.string.http_timeout)));
 			httpURLConnection.setRequestMethod("GET");
-			// A non-200 status throws nothing, so the cache fallback below is skipped and an empty
-			// list results.
+			// Any status but 200 throws, so the cache fallback below takes over.
 			if(httpURLConnection.getResponseCode()==HttpURLConnection.HTTP_OK){
 				InputStream inputStream=url.openStream();
 				int length=0;
@@ -100,6 +104,8 @@ public class ActivityCarlibs_Xinche extends Activity implements View.OnClickList
 				while((length=inputStream.read(buffer))!=-1){
 					outputStream.write(buffer,0,length);
 				}
+				inputStream.close();
+				httpURLConnection.disconnect();
 				JSONArray jsonArray=new JSONArray(outputStream.toString());
 				jsonArrayAll=jsonArray;
 				try {
@@ -112,23 +118,26 @@ public class ActivityCarlibs_Xinche extends Activity implements View.OnClickList
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-			}		
+			}else{
+				throw new IOException();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			Log.e("im4s",e.getMessage());
+			Log.e("im4s",String.valueOf(e.getMessage()));
 			// fall back to the cached copy of the last successful response
 			try {
 				// Fallback restores the last successful response when the request, read or parse
-				// throws.
+				// throws; the bytes of the failed attempt are dropped first.
+				outputStream.reset();
 				FileInputStream fileOutputStream=openFileInput(surlmd5);
 				int length=0;
 				byte[] buffer=new byte[1024];
 				while((length=fileOutputStream.read(buffer))!=-1){
 					outputStream.write(buffer,0,length);
 				}
+				fileOutputStream.close();
 				JSONArray jsonArray=new JSONArray(outputStream.toString());
 				jsonArrayAll=jsonArray;
-				fileOutputStream.close();
 			} catch (Exception e2) {
 				e2.printStackTrace();
 			}
@@ -162,24 +171,26 @@ public class ActivityCarlibs_Xinche extends Activity implements View.OnClickList
 		new ThreadEx(){
 			public void run() {
 				super.run();
+				ArrayList<EntityCarBrand> list=null;
 				switch(type){
 					case 5:
 						// Both initial load and refresh reset mPage to 1 and replace the adapter
 						// list.
-						mAdapterCarlibs.setmList(getDataArrayList(mPage=1));
+						list=getDataArrayList(mPage=1);
 						break;
 					case 6:
-						mAdapterCarlibs.setmList(getDataArrayList(mPage=1));
+						list=getDataArrayList(mPage=1);
 						break;
 					case 7:
 						// Appending fetches the same URL, since page does not reach the request,
 						// so rows repeat.
-						mAdapterCarlibs.getmList().addAll(getDataArrayList(++mPage));
+						list=getDataArrayList(++mPage);
 						break;					
 				}
 				System.gc();
-				// Notifies the UI thread, which refreshes the list and closes the dialog.
-				mHandler.sendEmptyMessage(type);
+				// Hands the rows to the UI thread, which puts them in the adapter, refreshes the
+				// list and closes the dialog.
+				mHandler.obtainMessage(type, list).sendToTarget();
 			};
 			}.start(p_type);
 	}

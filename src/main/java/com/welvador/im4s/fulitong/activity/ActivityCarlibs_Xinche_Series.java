@@ -26,6 +26,7 @@ import com.welvador.im4s.fulitong.utils.ThreadEx;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -101,8 +102,7 @@ public class ActivityCarlibs_Xinche_Series extends Activity implements
 					.valueOf(getString(R.string.http_timeout)));
 			connection.setRequestMethod("GET");
 			int code = connection.getResponseCode();
-			// A non-200 response throws nothing, so the cache is not read; jsonArray stays null
-			// and the method returns an empty list.
+			// Any response but 200 throws, so the cached copy is read instead.
 			if (code == 200) {
 				InputStream inStream = url.openStream();
 				byte[] buf = new byte[1024];
@@ -110,6 +110,8 @@ public class ActivityCarlibs_Xinche_Series extends Activity implements
 				while ((len = inStream.read(buf)) != -1) {
 					out.write(buf, 0, len);
 				}
+				inStream.close();
+				connection.disconnect();
 
 				String json = out.toString();
 				// The cache is written only after the body parses as a JSON array, so a stored
@@ -124,12 +126,15 @@ public class ActivityCarlibs_Xinche_Series extends Activity implements
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+			} else {
+				throw new IOException();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			Log.e("im4s", e.getMessage());
-			// Reached for network, timeout and parse errors alike; out may already hold partial
-			// bytes from the failed attempt.
+			Log.e("im4s", String.valueOf(e.getMessage()));
+			// Reached for status, network, timeout and parse errors alike; the bytes of the failed
+			// attempt are dropped before the cache is read.
+			out.reset();
 			try {
 				FileInputStream fis = openFileInput(cachePath);
 				byte[] buf = new byte[1024];
@@ -137,13 +142,13 @@ public class ActivityCarlibs_Xinche_Series extends Activity implements
 				while ((len = fis.read(buf)) != -1) {
 					out.write(buf, 0, len);
 				}
-				String json = out.toString();
-				jsonArray = new JSONArray(json);
 				try {
 					fis.close();
 				} catch (Exception e2) {
 					e2.printStackTrace();
 				}
+				String json = out.toString();
+				jsonArray = new JSONArray(json);
 			} catch (Exception e2) {
 				e2.printStackTrace();
 			}
@@ -177,32 +182,31 @@ public class ActivityCarlibs_Xinche_Series extends Activity implements
 
 	public void startThread(final int type) {
 		mProgressDialog.show();
-		// Loading runs off the UI thread; the adapter list is changed here, but views are notified
-		// only on the main thread through mHandler.
+		// Loading runs off the UI thread; the rows go to mHandler, which puts them in the adapter
+		// and notifies the views on the main thread.
 		ThreadEx thread = new ThreadEx() {
 			public void run() {
 				super.run();
+				ArrayList<EntityCarSeries> arrayList = null;
 				switch (type) {
 				case 5: {
-					mAdapterCarlibs.setmList((getDataArrayList(mPage = 1)));
+					arrayList = getDataArrayList(mPage = 1);
 					break;
 				}
 				case 6: {
-					mAdapterCarlibs.setmList((getDataArrayList(mPage = 1)));
+					arrayList = getDataArrayList(mPage = 1);
 					break;
 				}
 				case 7: {
-					ArrayList<EntityCarSeries> arrayList = mAdapterCarlibs
-							.getmList();
 					// Type 7 appends to the adapter's existing list in place instead of replacing
 					// it.
-					arrayList.addAll((getDataArrayList(++mPage)));
+					arrayList = getDataArrayList(++mPage);
 					break;
 				}
 				}
 				
 				System.gc();
-				mHandler.sendEmptyMessage(type);
+				mHandler.obtainMessage(type, arrayList).sendToTarget();
 			}
 		};
 		thread.start(type);
@@ -213,21 +217,25 @@ public class ActivityCarlibs_Xinche_Series extends Activity implements
 	 * thread.
 	 */
 	private Handler mHandler = new Handler() {
+		@SuppressWarnings("unchecked")
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 5: {
+				mAdapterCarlibs.setmList((ArrayList<EntityCarSeries>) msg.obj);
 				mAdapterCarlibs.notifyDataSetChanged();
 				break;
 			}
 			case 6: {
+				mAdapterCarlibs.setmList((ArrayList<EntityCarSeries>) msg.obj);
 				mAdapterCarlibs.notifyDataSetChanged();
 				// Type 6 also scrolls back to the first row after a reload.
 				mListView.setSelection(0);
 				break;
 			}
 			case 7: {
+				mAdapterCarlibs.getmList().addAll((ArrayList<EntityCarSeries>) msg.obj);
 				mAdapterCarlibs.notifyDataSetChanged();
 				break;
 			}

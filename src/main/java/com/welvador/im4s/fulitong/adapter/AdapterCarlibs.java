@@ -43,6 +43,7 @@ public class AdapterCarlibs extends BaseAdapter {
 
 	public void setmList(ArrayList<EntityCarBrand> mList) {
 		this.mList = mList;
+		viewMap.clear();
 	}
 
 	public AdapterCarlibs(){
@@ -70,8 +71,8 @@ public class AdapterCarlibs extends BaseAdapter {
 		// memory for the adapter's life.
 		rowView= viewMap.get(position);
 		ViewHolder holder;
-		// Data is bound only on first creation; if mList changes after a row is cached, that row
-		// keeps showing the old values.
+		// Data is bound only on first creation; setmList drops the cached rows, so a new list is
+		// bound afresh.
 		if(rowView==null){
 			holder = new ViewHolder();  
 			rowView = mInflater.inflate(R.layout.carlibs_list_item, null);  

@@ -43,6 +43,7 @@ public class AdapterCarlibsSeries extends BaseAdapter {
 
 	public void setmList(ArrayList<EntityCarSeries> mList) {
 		this.mList = mList;
+		viewMap.clear();
 	}
 
 	public AdapterCarlibsSeries(){
@@ -70,8 +71,8 @@ public class AdapterCarlibsSeries extends BaseAdapter {
 		// call.
 		rowView= viewMap.get(position);
 		ViewHolder holder;
-		// Fields are filled only when the row is first built, so a changed mList shows stale rows
-		// unless viewMap is emptied.
+		// Fields are filled only when the row is first built; setmList empties viewMap, so a new
+		// list gets new rows.
 		if(rowView==null){
 			holder = new ViewHolder();  
 			rowView = mInflater.inflate(R.layout.carlibs_series_list_item, null);  

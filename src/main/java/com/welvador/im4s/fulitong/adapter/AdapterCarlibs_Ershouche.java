@@ -42,6 +42,7 @@ public class AdapterCarlibs_Ershouche extends BaseAdapter {
 
 	public void setmList(ArrayList<EntityErshouche> mList) {
 		this.mList = mList;
+		viewMap.clear();
 	}
 
 	public AdapterCarlibs_Ershouche(){
@@ -69,8 +70,8 @@ public class AdapterCarlibs_Ershouche extends BaseAdapter {
 		// rows stay alive.
 		rowView= viewMap.get(position);
 		ViewHolder holder;
-		// All text and the image tag are bound only here, so later changes to mList do not reach a
-		// row that is already cached.
+		// All text and the image tag are bound only here; setmList drops the cached rows, so a new
+		// list is bound afresh.
 		if(rowView==null){
 			holder = new ViewHolder();  
 			rowView = mInflater.inflate(R.layout.carlibs_list_item1, null);  

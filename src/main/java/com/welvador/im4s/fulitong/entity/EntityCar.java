@@ -50,13 +50,13 @@ public class EntityCar {
 		return guanfangPrice;
 	}
 	public void setGuanfangPrice(String guanfangPrice) {
-		this.guanfangPrice = guanfangPrice.length() == 0 || guanfangPrice.endsWith("0")?"暂无报价":String.format(guanfangPrice+"万");
+		this.guanfangPrice = guanfangPrice.length() == 0 || guanfangPrice.equals("0")?"暂无报价":String.format(guanfangPrice+"万");
 	}
 	public String getBasicPrice() {
 		return basicPrice;
 	}
 	public void setBasicPrice(String basicPrice) {
-		this.basicPrice = basicPrice.length() == 0 || basicPrice.endsWith("0")?"暂无报价":String.format(basicPrice+"万");
+		this.basicPrice = basicPrice.length() == 0 || basicPrice.equals("0")?"暂无报价":String.format(basicPrice+"万");
 	}
 	public String getImglink() {
 		return imglink;
