@@ -10,7 +10,8 @@
  * Tests in the same JVM: DealerServer s = DealerServer.start(80, new File("stubs/data")); ... s.stop();
  *
  * The JDK's HttpServer, and org.json (from android-all) for the JSON. Query parameters are
- * decoded as form-URL-encoded UTF-8; token, salt and timestamp values are not checked.
+ * decoded as form-URL-encoded UTF-8, and so is a POST's body (register takes the password from it
+ * alone); token, salt and timestamp values are not checked.
  */
 package dealerstub;
 
@@ -94,7 +95,9 @@ public class DealerServer {
 				type = "image/png";
 				body = f.isFile() ? Files.readAllBytes(f.toPath()) : null;
 			} else {
-				String text = route(path, query(ex.getRequestURI().getRawQuery()));
+				String form = ex.getRequestMethod().equals("POST")
+						? new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8) : null;
+				String text = route(path, query(ex.getRequestURI().getRawQuery()), query(form));
 				body = text == null ? null : text.getBytes(StandardCharsets.UTF_8);
 			}
 			if (body == null) {
@@ -115,8 +118,8 @@ public class DealerServer {
 		}
 	}
 
-	/** The body for a path and its query, or null for 404. */
-	private String route(String path, Map<String, String> q) throws IOException, JSONException {
+	/** The body for a path, its query and its posted form, or null for 404. */
+	private String route(String path, Map<String, String> q, Map<String, String> form) throws IOException, JSONException {
 		String t = q.getOrDefault("t", "");
 		switch (path) {
 		case "/saleman_article_json.php": {
@@ -161,7 +164,7 @@ public class DealerServer {
 		case "/interface/rongyu_interface.php":
 			return read("rongyu.json");
 		case "/exchange/register.php":
-			return register(q);
+			return register(q, form);
 		case "/mobile_pj_json.php":
 			return post(q);
 		case "/mobile_message_list.php":
@@ -178,9 +181,11 @@ public class DealerServer {
 		}
 	}
 
-	private synchronized String register(Map<String, String> q) throws JSONException {
+	private synchronized String register(Map<String, String> q, Map<String, String> form) throws JSONException {
 		String username = q.getOrDefault("username", "");
-		if (members.containsKey(username)) {
+		if (form.getOrDefault("password", "").isEmpty()) {
+			return new JSONObject().put("code", "-1").toString();
+		} else if (members.containsKey(username)) {
 			return new JSONObject().put("code", "-5").toString();
 		}
 		JSONObject m = new JSONObject();

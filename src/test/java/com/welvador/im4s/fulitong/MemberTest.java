@@ -22,6 +22,8 @@ import android.widget.TextView;
 
 import com.welvador.im4s.fulitong.activity.*;
 
+import apphost.AppTestRunner;
+
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -173,6 +175,19 @@ public class MemberTest extends AppTest {
 		waitUntil(() -> s(R.string.warn5).equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(again.isFinishing());
 		assertTrue(prefs().getAll().isEmpty());
+
+		AppTestRunner.stopServer();
+		try {
+			ActivityRegister down = open(0, ActivityRegister.class);
+			submit(down, member());
+			Dialog sending = ShadowDialog.getLatestDialog();
+			waitUntil(() -> s(R.string.service_form_toast_submit_failed).equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(sending.isShowing());
+			assertFalse(down.isFinishing());
+			assertTrue(prefs().getAll().isEmpty());
+		} finally {
+			AppTestRunner.startServer();
+		}
 	}
 
 	@Test

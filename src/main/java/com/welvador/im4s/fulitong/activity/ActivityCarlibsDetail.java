@@ -86,18 +86,25 @@ public class ActivityCarlibsDetail extends Activity implements OnClickListener {
 						InputStream inputStream = conn.getInputStream();
 						byte[] buffer = new byte[1024];
 						int len = -1;
-						while ((len = inputStream.read(buffer)) != -1) {
-							bos.write(buffer, 0, len);
+						try {
+							while ((len = inputStream.read(buffer)) != -1) {
+								bos.write(buffer, 0, len);
+							}
+						} finally {
+							inputStream.close();
+							conn.disconnect();
 						}
-						inputStream.close();
 						json = new JSONObject(bos.toString());
 						// The cache is written only after the body has parsed as JSON, so an
 						// unparseable response never replaces a good cached copy.
 						try {
 							FileOutputStream fos = openFileOutput(cachePathString, Context.MODE_PRIVATE);
-							fos.write(bos.toByteArray());
-							fos.flush();
-							fos.close();
+							try {
+								fos.write(bos.toByteArray());
+								fos.flush();
+							} finally {
+								fos.close();
+							}
 						} catch (Exception e) {
 							e.printStackTrace();
 						}

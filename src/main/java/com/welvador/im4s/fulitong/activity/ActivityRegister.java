@@ -24,6 +24,7 @@ import com.welvador.im4s.fulitong.utils.Im4sUtil;
 
 import java.io.IOException;
 import java.net.URLEncoder;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -31,8 +32,10 @@ import java.util.regex.Pattern;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -160,6 +163,13 @@ public class ActivityRegister extends Activity {
 				}
 				finish();
 				break;
+			case 18:
+				if (dialog.isShowing()) {
+					dialog.dismiss();
+				}
+				Toast.makeText(ActivityRegister.this,
+						getString(R.string.service_form_toast_submit_failed), Toast.LENGTH_SHORT).show();
+				break;
 			}
 
 		}
@@ -183,11 +193,9 @@ public class ActivityRegister extends Activity {
 				String md5 = MY_KEY + Im4sUtil.getMD5Str(reg_time);
 				String token = Im4sUtil.getMD5Str(md5);
 				String url = String
-						.format("http://www.appservice.example/exchange/register.php?username=%s&password=%s&salemanid=%s&name=%s&telphone=%s&car_name=%s&car_no=%s&dengji_date=%s&chejia=%s&fadongji=%s&reg_time=%d&token=%s",
+						.format("http://www.appservice.example/exchange/register.php?username=%s&salemanid=%s&name=%s&telphone=%s&car_name=%s&car_no=%s&dengji_date=%s&chejia=%s&fadongji=%s&reg_time=%d&token=%s",
 
 								URLEncoder.encode(et_username.getText()
-										.toString()),
-								URLEncoder.encode(et_password.getText()
 										.toString()),
 								getString(R.string.saler_id),
 								URLEncoder.encode(et_name
@@ -205,7 +213,10 @@ public class ActivityRegister extends Activity {
 										.getText().toString()), Integer.valueOf(reg_time), token);
 
 				try {
-					HttpGet httpRequest = new HttpGet(url);
+					// the password goes in the request body, not in the URL
+					HttpPost httpRequest = new HttpPost(url);
+					httpRequest.setEntity(new UrlEncodedFormEntity(Arrays.asList(new BasicNameValuePair(
+							"password", et_password.getText().toString())), "UTF-8"));
 					HttpClient httpclient = new DefaultHttpClient();
 					HttpResponse httpResponse = httpclient.execute(httpRequest);
 					if (httpResponse.getStatusLine().getStatusCode() == 200) {
@@ -273,16 +284,22 @@ public class ActivityRegister extends Activity {
 									.commit();
 
 							handler.sendEmptyMessage(16);
+						} else {
+							handler.sendEmptyMessage(18);
 						}
 					} else {
 						Log.e("fail----------", "fail");
+						handler.sendEmptyMessage(18);
 					}
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(18);
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(18);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(18);
 				}
 			}
 		}.start();

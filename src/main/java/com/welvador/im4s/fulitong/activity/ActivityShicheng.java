@@ -293,7 +293,10 @@ public class ActivityShicheng extends Activity {
 			public void run() {
 				super.run();
 
-				cartype = carList.get(mSpinner.getSelectedItemPosition());
+				// with no car list loaded, the default car type stays
+				if (mSpinner.getSelectedItemPosition() >= 0) {
+					cartype = carList.get(mSpinner.getSelectedItemPosition());
+				}
 
 				Log.e("autodealer--", cartype);
 
@@ -304,8 +307,8 @@ public class ActivityShicheng extends Activity {
 
 				String urlString = String
 						.format("http://www.dealer-portal.example/mobile_pj_json.php?saleman_id=%s&username=%s&Telphone=%s&resdate=%s&timestam=%s&token=%s&type=2&car=%s",
-								getString(R.string.saler_id), URLEncoder.encode(sp.getString("name", "")),
-								URLEncoder.encode(sp.getString("telphone", "")),
+								getString(R.string.saler_id), URLEncoder.encode(et1.getText().toString()),
+								URLEncoder.encode(et2.getText().toString()),
 								URLEncoder.encode(et3.getText().toString() + " "
 												+ et4.getText().toString()),
 								reg_time, 
@@ -331,11 +334,15 @@ public class ActivityShicheng extends Activity {
 						} else {
 							handler.sendEmptyMessage(18);
 						}
+					} else {
+						handler.sendEmptyMessage(18);
 					}
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(18);
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(18);
 				}
 			}
 		}.start();

@@ -238,32 +238,38 @@ public class ActivityShouhou extends Activity {
 				 "http://www.carservice.example/mobile_pj_json.php?saleman_id=%s&username=%s&Telphone=%s&resdate=%s&timestam=%s&token=%s&type=%s&quche=%s&carno=%s&licheng=%s&remark=%s&car=%s",
 				getString(R.string.saler_id),
 				URLEncoder.encode(prefs.     getString("name", "")),
-				URLEncoder.encode(prefs.     getString("telphone", "")),
+				URLEncoder.encode(phoneEdit.  getText().toString()),
 				URLEncoder.encode(dateEdit.   getText().toString() + " "
 								+ timeEdit.     getText().toString()),timestam,
 								token,
 								type+"", URLEncoder.encode(quche),
-								URLEncoder.encode(prefs.     getString("car_no", "")),
+								URLEncoder.encode(carNoEdit.     getText().toString()),
 								URLEncoder.encode( mileageEdit.     getText().toString()),
 								URLEncoder.encode(remarkEdit.        getText().toString()),
-								URLEncoder.encode(prefs.        getString("car_name", "")));
+								URLEncoder.encode(carNameEdit.  getText().toString()));
 				Log.e("urlString------------", urlString);
+				HttpClient httpclient = new DefaultHttpClient();
 				try {
 									HttpGet httpRequest = new HttpGet(urlString);
-									HttpClient httpclient = new DefaultHttpClient();
 									HttpResponse httpResponse = httpclient.execute(httpRequest);
 									if(httpResponse.getStatusLine().getStatusCode()==200){
 										String strResult = EntityUtils.toString(httpResponse.getEntity());
-										if (strResult.equals("0")) {
-											handler.sendEmptyMessage(18);
-										}else if (strResult.equals("1")) {
+										if (strResult.equals("1")) {
 											handler.sendEmptyMessage(17);
+										}else{
+											handler.sendEmptyMessage(18);
 										}
+									}else{
+										handler.sendEmptyMessage(18);
 									}
 								} catch (ClientProtocolException e) {
 									e.printStackTrace();
+									handler.sendEmptyMessage(18);
 								} catch (IOException e) {
 									e.printStackTrace();
+									handler.sendEmptyMessage(18);
+								} finally {
+									httpclient.getConnectionManager().shutdown();
 								}
 			}
 		}.start();

@@ -178,25 +178,33 @@ public class SpalshActivity extends Activity {
 			conn.setRequestMethod("GET");
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				// 请求失败
+				conn.disconnect();
 				throw new IOException();
 			}
+			conn.disconnect();
 
 			// The body is read from a second request opened by url.openStream(), not from conn;
 			// the status check above applies to the first request only.
 			InputStream inStream = url.openStream();
 			byte[] buffer = new byte[1024];
 			int len = 0;
-			while ((len = inStream.read(buffer)) != -1) {
-				outStream.write(buffer, 0, len);
+			try {
+				while ((len = inStream.read(buffer)) != -1) {
+					outStream.write(buffer, 0, len);
+				}
+			} finally {
+				inStream.close();
 			}
-			inStream.close();
 			
 			try {  
 				FileOutputStream fos = openFileOutput(cachePathString,
 						MODE_PRIVATE);
-				fos.write(outStream.toByteArray());
-				fos.flush();
-				fos.close();
+				try {
+					fos.write(outStream.toByteArray());
+					fos.flush();
+				} finally {
+					fos.close();
+				}
 				// Set only after the file is fully written; on any failure it stays false and the
 				// splash falls back to its timeout.
 				isSaveFileEnd = true;

@@ -17,8 +17,8 @@ import android.widget.Button;
 public class CustomAlertDialog extends AlertDialog {
 
     /**
-     * Sentinel for "no tint attribute"; as a colour int it is opaque white, so it is still applied
-     * as a filter.
+     * Sentinel for "no tint attribute"; show applies no filter then, as a colour int it would paint
+     * the background opaque white.
      */
     private static int NONE = -1;
     private int tint = NONE;
@@ -60,10 +60,10 @@ public class CustomAlertDialog extends AlertDialog {
     private void init() {
 
         Resources.Theme theme = this.getContext().getTheme();
-        // The TypedArray is never recycled after the colour is read.
         TypedArray attrs = theme.obtainStyledAttributes(new int[] { android.R.attr.tint });
 
         this.tint = attrs.getColor(0, NONE);
+        attrs.recycle();
     }
 
     @Override
@@ -73,7 +73,9 @@ public class CustomAlertDialog extends AlertDialog {
         // setTint before that can fail on a missing background.
         super.show();
 
-        this.setTint(this.tint);
+        if (this.tint != NONE) {
+            this.setTint(this.tint);
+        }
     }
 
     public void setTint(int tint) {
@@ -136,15 +138,16 @@ public class CustomAlertDialog extends AlertDialog {
         @Override
         public CustomAlertDialog.Builder setPositiveButton(int textId, OnClickListener listener) {
 
-            // Resource-id setters fill the parent builder's params, which never reach the dialog
-            // returned by create, and the cast assumes the parent returns this.
-            return (CustomAlertDialog.Builder) super.setPositiveButton(textId, listener);
+            // Resource-id setters write to the held dialog too, like the text setters below.
+            return this.setPositiveButton(getContext().getText(textId), listener);
         }
 
         @Override
         public CustomAlertDialog.Builder setNegativeButton(int textId, OnClickListener listener) {
 
-            return (CustomAlertDialog.Builder) super.setNegativeButton(textId, listener);
+            this.dialog.setButton(DialogInterface.BUTTON_NEGATIVE, getContext().getText(textId), listener);
+
+            return this;
         }
 
         @Override
@@ -166,7 +169,9 @@ public class CustomAlertDialog extends AlertDialog {
         @Override
         public CustomAlertDialog.Builder setTitle(int titleId) {
 
-            return (CustomAlertDialog.Builder) super.setTitle(titleId);
+            this.dialog.setTitle(titleId);
+
+            return this;
         }
 
         @Override
@@ -196,15 +201,18 @@ public class CustomAlertDialog extends AlertDialog {
         @Override
         public CustomAlertDialog.Builder setView(View view) {
 
-            return (CustomAlertDialog.Builder) super.setView(view);
+            this.dialog.setView(view);
+
+            return this;
         }
 
         @Override
         public CustomAlertDialog show() {
 
-            // The parent builds its own dialog, so the cast may fail and that dialog lacks what
-            // was set on the held one.
-            return (CustomAlertDialog) super.show();
+            // Shows the held dialog, the one that create returns.
+            this.dialog.show();
+
+            return this.dialog;
         }
     }
 }

@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -80,7 +81,7 @@ public class Im4sUtil {
 	public static String getServiceUrl(String salerid,int type,String name,String tel,String date,String content){
 		final String salerkey = "SALER_KEY_PLACEHOLDER";
 		String timestamp = String.format("%d",System.currentTimeMillis()/1000);
-		return String.format(URL_SERVICE, salerid,tel,content,timestamp,getMD5Str(salerkey+timestamp),type,date);
+		return String.format(URL_SERVICE, salerid,URLEncoder.encode(tel),URLEncoder.encode(content),timestamp,getMD5Str(salerkey+timestamp),type,URLEncoder.encode(date));
 	}
 	public static String getMD5Str(String str) {
         MessageDigest messageDigest = null;
@@ -122,15 +123,19 @@ public class Im4sUtil {
         } catch (Exception e) {  
             e.printStackTrace();
             // 无缓存文件时，尝试远程下载
+            baos.reset();
             try {  
             	myFileUrlString = new URL(urlString);  
                 InputStream is = myFileUrlString.openStream();  
-                byte[] buffer = new byte[1024];  
-                int len;  
-                while((len=is.read(buffer))!=-1){  
-                    baos.write(buffer,0,len);  
-                }  
-                is.close();
+                try {
+                    byte[] buffer = new byte[1024];  
+                    int len;  
+                    while((len=is.read(buffer))!=-1){  
+                        baos.write(buffer,0,len);  
+                    }  
+                } finally {
+                    is.close();
+                }
                 InputStream isCache = new ByteArrayInputStream(baos.toByteArray());
                 //缓存下载的图片文件
 				FileOutputStream fos=context.openFileOutput(cachePathString, Context.MODE_PRIVATE);
