@@ -244,6 +244,8 @@ public class ActivityShicheng extends Activity {
 					e.printStackTrace();
 					Log.e("autodealer", String.valueOf(e.getMessage()));
 
+					// the cached copy alone, without the bytes of the failed attempt
+					baos.reset();
 					FileInputStream fis;
 					try {
 						fis = openFileInput(fileName);
