@@ -32,8 +32,7 @@ public abstract class AppTest {
 	/** Lets the app's worker threads end, so that none of them posts into the next test. */
 	@After
 	public void letWorkersEnd() {
-		waitUntil(() -> Thread.getAllStackTraces().keySet().stream()
-				.noneMatch(thread -> thread.getName().startsWith("Thread-")));
+		waitUntil(AppTest::noWorkers);
 	}
 
 	/**
@@ -41,16 +40,11 @@ public abstract class AppTest {
 	 * hand to the main thread is then still waiting in its queue.
 	 */
 	protected static void workersEnd() {
-		long end = System.currentTimeMillis() + 15000;
-		while (Thread.getAllStackTraces().keySet().stream().anyMatch(thread -> thread.getName().startsWith("Thread-"))) {
-			if (System.currentTimeMillis() > end)
-				fail("timed out");
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
-		}
+		poll(AppTest::noWorkers, false);
+	}
+
+	private static boolean noWorkers() {
+		return Thread.getAllStackTraces().keySet().stream().noneMatch(thread -> thread.getName().startsWith("Thread-"));
 	}
 
 	protected static <T extends Activity> T start(Class<T> cls) {
@@ -63,9 +57,14 @@ public abstract class AppTest {
 
 	/** Runs the main looper until the condition holds: worker threads hand their results to it. */
 	protected static void waitUntil(BooleanSupplier condition) {
+		poll(condition, true);
+	}
+
+	private static void poll(BooleanSupplier condition, boolean runMainLooper) {
 		long end = System.currentTimeMillis() + 15000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			if (runMainLooper)
+				shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean())
 				return;
 			if (System.currentTimeMillis() > end)
