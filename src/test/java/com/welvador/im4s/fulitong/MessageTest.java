@@ -3,6 +3,7 @@ package com.welvador.im4s.fulitong;
 import static com.welvador.im4s.fulitong.MemberTest.s;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,9 +49,15 @@ public class MessageTest extends AppTest {
 
 	@Test
 	public void lastRowLoadsTheNextPageUntilTheEnd() throws Exception {
-		ListView list = (ListView) board().findViewById(R.id.message_listview);
+		ActivityMessage board = board();
+		ListView list = (ListView) board.findViewById(R.id.message_listview);
 		ListAdapter adapter = list.getAdapter();
 		assertEquals(11, adapter.getCount());
+		Object first = adapter.getItem(0);
+		board.findViewById(R.id.message_ibtn_refresh).performClick();
+		workersEnd();
+		assertSame(first, adapter.getItem(0)); // the list changes on the main thread only
+		waitUntil(() -> first != adapter.getItem(0));
 		List<String> firstPage = new ArrayList<>();
 		for (int i = 0; i < 10; i++)
 			firstPage.add(text(adapter.getView(i, null, list)));
@@ -60,6 +67,8 @@ public class MessageTest extends AppTest {
 			View loading = adapter.getView(count - 1, null, list);
 			assertEquals(View.GONE, loading.findViewById(R.id.message_layout_item).getVisibility());
 			assertEquals(View.VISIBLE, loading.findViewById(R.id.message_layout_loading).getVisibility());
+			workersEnd();
+			assertEquals(count, adapter.getCount());
 			Dialog progress = ShadowDialog.getLatestDialog();
 			waitUntil(() -> !progress.isShowing());
 		}
@@ -101,7 +110,8 @@ public class MessageTest extends AppTest {
 		String text = "留言测试" + System.nanoTime();
 		content.setText(text);
 		board.findViewById(R.id.message_post_btn_submit).performClick();
-		assertEquals(s(R.string.service_form_toast_submit_successed), ShadowToast.getTextOfLatestToast());
+		assertEquals(View.VISIBLE, layout.getVisibility()); // the post runs on a worker thread
+		waitUntil(() -> s(R.string.service_form_toast_submit_successed).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(View.GONE, layout.getVisibility());
 		waitUntil(() -> text.equals(field(list.getAdapter().getView(0, null, list), R.id.message_content)));
 		assertNotEquals("好", field(list.getAdapter().getView(1, null, list), R.id.message_content));

@@ -2,30 +2,46 @@ package com.welvador.im4s.fulitong;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityThread;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welvador.im4s.fulitong.activity.ActivityMain;
 import com.welvador.im4s.fulitong.activity.ActivityNews;
 import com.welvador.im4s.fulitong.activity.ActivityNewsDetail;
+import com.welvador.im4s.fulitong.adapter.AdapterNews;
+import com.welvador.im4s.fulitong.entity.EntityNews;
+import com.welvador.im4s.fulitong.utils.Im4sUtil;
 
+import apphost.AppTestRunner;
+
+import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Jobs 3 and 4: the news tab and a news item's detail. */
 public class NewsTest extends AppTest {
@@ -46,6 +62,10 @@ public class NewsTest extends AppTest {
 		ListView list = (ListView) news.findViewById(R.id.news_listview);
 		waitUntil(() -> list.getAdapter().getCount() == rows + 1 && pictures().getChildCount() == pictures);
 		return list;
+	}
+
+	private static AdapterNews adapter(ListView list) {
+		return (AdapterNews) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 	}
 
 	private ViewGroup pictures() {
@@ -136,5 +156,61 @@ public class NewsTest extends AppTest {
 		assertFalse(detail.isFinishing());
 		detail.findViewById(R.id.nav_ibtn_back).performClick();
 		assertTrue(detail.isFinishing());
+	}
+
+	@Test
+	public void refreshAndNextPageChangeTheListOnTheMainThread() throws Exception {
+		int rows = new JSONArray(data("news.json")).length();
+		AdapterNews adapter = adapter(openNews(rows, new JSONArray(data("topimg.json")).length()));
+		EntityNews first = adapter.getmList().get(0);
+		news.findViewById(R.id.news_ibtn_refresh).performClick();
+		workersEnd();
+		assertSame(first, adapter.getmList().get(0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNotSame(first, adapter.getmList().get(0));
+
+		news.startThread(3); // the next page
+		workersEnd();
+		assertEquals(rows, adapter.getCount());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2 * rows, adapter.getCount()); // the stand-in serves the same news on every page
+		String page2 = Im4sUtil.getNewsUrl(news.getString(R.string.saler_id)) + "&page=2";
+		assertTrue(new File(news.getFilesDir(), Im4sUtil.getMD5Str(page2) + ".json").isFile());
+	}
+
+	@Test
+	public void refreshBeforeTheTopPicturesCameLoadsThemLater() throws Exception {
+		int rows = new JSONArray(data("news.json")).length(), top = new JSONArray(data("topimg.json")).length();
+		AppTestRunner.stopServer();
+		try (ServerSocket silent = new ServerSocket(80, 50, InetAddress.getByName("127.0.0.1"))) {
+			// the server has taken the requests but not answered yet
+			main = start(ActivityMain.class, new Intent(RuntimeEnvironment.getApplication(), ActivityMain.class).putExtra("tabIndex", 0));
+			news = (ActivityNews) main.getCurrentActivity();
+			news.findViewById(R.id.news_ibtn_refresh).performClick();
+		} finally {
+			AppTestRunner.startServer();
+		}
+		workersEnd();
+		shadowOf(Looper.getMainLooper()).idle();
+		news.findViewById(R.id.news_ibtn_refresh).performClick();
+		ListView list = (ListView) news.findViewById(R.id.news_listview);
+		waitUntil(() -> list.getAdapter().getCount() == rows + 1 && pictures().getChildCount() == top);
+	}
+
+	@Test
+	public void aReusedRowShowsItsOwnItemsPicture() throws Exception {
+		ListView list = openNews(new JSONArray(data("news.json")).length(), new JSONArray(data("topimg.json")).length());
+		AdapterNews adapter = adapter(list);
+		adapter.getmImageMap().clear();
+		List<Runnable> loads = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(loads::add);
+		adapter.getView(1, null, list);
+		loads.remove(0).run(); // the second item's picture is in
+		View row = adapter.getView(0, null, list);
+		adapter.getView(1, row, list); // scrolled: the row shows the second item before the first one's picture came
+		loads.remove(0).run();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertSame(adapter.getmImageMap().get(adapter.getmList().get(1).getImglink()).getDrawable(),
+				((ImageView) row.findViewById(R.id.news_img)).getDrawable());
 	}
 }

@@ -3,20 +3,30 @@ package com.welvador.im4s.fulitong;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.welvador.im4s.fulitong.activity.*;
+import com.welvador.im4s.fulitong.adapter.AdapterNews;
+import com.welvador.im4s.fulitong.entity.EntityNews;
 import com.welvador.im4s.fulitong.utils.Im4sUtil;
 
+import apphost.AppTestRunner;
+
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -76,6 +86,56 @@ public class PlacesTest extends AppTest {
 			File served = new File("stubs/data/img", url.substring(url.lastIndexOf('/') + 1));
 			assertArrayEquals(url, Files.readAllBytes(served.toPath()), Files.readAllBytes(cached.toPath()));
 		}
+	}
+
+	@Test
+	public void guideAndEventListsChangeOnTheMainThreadAndKeepTheCacheOnABadAnswer() throws Exception {
+		ActivityGuide guide = (ActivityGuide) tab(3);
+		shownTitles(guide, ActivitySubGuide1.class);
+		Activity guide1 = guide.getLocalActivityManager().getCurrentActivity();
+		guide.findViewById(R.id.guide2).performClick();
+		shownTitles(guide, ActivitySubGuide2.class);
+		Activity[] screens = { guide1, guide.getLocalActivityManager().getCurrentActivity(),
+				MemberTest.open(6, ActivityTabHuodong.class) };
+		List<List<String>> shown = new ArrayList<>();
+		for (Activity screen : screens) {
+			ListView list = (ListView) screen.findViewById(R.id.guide_listview);
+			waitUntil(() -> list.getAdapter().getCount() > 0);
+			shown.add(rows(list));
+			EntityNews first = ((AdapterNews) list.getAdapter()).getmList().get(0);
+			screen.findViewById(R.id.news_ibtn_refresh).performClick();
+			workersEnd();
+			assertSame(first, ((AdapterNews) list.getAdapter()).getmList().get(0));
+			shadowOf(Looper.getMainLooper()).idle();
+			assertNotSame(first, ((AdapterNews) list.getAdapter()).getmList().get(0));
+		}
+
+		AppTestRunner.stopServer();
+		HttpServer busy = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+		busy.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, 0);
+			ex.getResponseBody().write("<html>busy</html>".getBytes("UTF-8"));
+			ex.close();
+		});
+		busy.start();
+		try {
+			for (int i = 0; i < screens.length; i++) {
+				screens[i].findViewById(R.id.news_ibtn_refresh).performClick();
+				workersEnd();
+				shadowOf(Looper.getMainLooper()).idle();
+				assertEquals(shown.get(i), rows((ListView) screens[i].findViewById(R.id.guide_listview)));
+			}
+		} finally {
+			busy.stop(0);
+			AppTestRunner.startServer();
+		}
+	}
+
+	private static List<String> rows(ListView list) {
+		List<String> rows = new ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			rows.add(text(list.getAdapter().getView(i, null, list)));
+		return rows;
 	}
 
 	private static Activity tab(int index) {

@@ -29,7 +29,6 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -56,18 +55,22 @@ public class ActivityMessage extends Activity implements View.OnClickListener {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			// 9 is the first load, 10 is a refresh that also scrolls to the top, and 11 appends
-			// the next page. -1 and any other code only close the progress dialog.
+			// the next page, each with the list the load thread hands over. -1 and any other code
+			// only close the progress dialog.
 			switch (msg.what) {
 			case 9: {
+				mAdapterMessage.setmList((ArrayList<EntityMessage>) msg.obj);
 				mAdapterMessage.notifyDataSetChanged();
 				break;
 			}
 			case 10: {
+				mAdapterMessage.setmList((ArrayList<EntityMessage>) msg.obj);
 				mAdapterMessage.notifyDataSetChanged();
 				mListView.setSelection(0);
 				break;
 			}
 			case 11: {
+				mAdapterMessage.getmList().addAll((ArrayList<EntityMessage>) msg.obj);
 				mAdapterMessage.notifyDataSetChanged();
 				break;
 			}
@@ -130,10 +133,14 @@ public class ActivityMessage extends Activity implements View.OnClickListener {
 				InputStream is = url.openStream();
 				byte[] bytes = new byte[1024];
 				int len = 0;
-				while ((len = is.read(bytes)) != -1) {
-					bos.write(bytes, 0, len);
+				try {
+					while ((len = is.read(bytes)) != -1) {
+						bos.write(bytes, 0, len);
+					}
+				} finally {
+					is.close();
+					conn.disconnect();
 				}
-				is.close();
 
 				// 如果取得的数据有效，则更新本地缓存文件
 				String jsonStr = bos.toString();
@@ -168,6 +175,7 @@ public class ActivityMessage extends Activity implements View.OnClickListener {
 			Log.e("im4s", String.valueOf(e.getMessage()));
 			// Cache fallback. If the cache file is missing or unparsable, array stays null and the
 			// finally block yields an empty list.
+			bos.reset();
 			try {
 				// 如果从网络上取数据失败，则从本地缓存文件取得数据
 				FileInputStream fis = openFileInput(fileName);
@@ -176,9 +184,9 @@ public class ActivityMessage extends Activity implements View.OnClickListener {
 				while ((len = fis.read(bytes)) != -1) {
 					bos.write(bytes, 0, len);
 				}
+				fis.close();
 				String jsonStr = bos.toString();
 				array = new JSONArray(jsonStr);
-				fis.close();
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}
@@ -255,40 +263,54 @@ public class ActivityMessage extends Activity implements View.OnClickListener {
 						.show();
 				return;
 			}
-			try {
-				// 提交用户反馈信息
-				String urlString = Im4sUtil.getServiceUrl(
-						getString(R.string.saler_id), 0, "", "", "", URLEncoder.encode(content));
-				Log.e("im4s", urlString);
-				URL url = new URL(urlString);
-				HttpURLConnection conn = (HttpURLConnection) url
-						.openConnection();
-				conn.setConnectTimeout(30000);
-				conn.setRequestMethod("GET");
-				if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
-					// 提交成功以后，关闭提交框，并重新加载留言信息
-					startThread(10);
-					((EditText) findViewById(R.id.message_post_content))
-							.setText("");
-					Toast.makeText(
-							getApplicationContext(),
-							getString(R.string.service_form_toast_submit_successed),
-							Toast.LENGTH_SHORT).show();
-					mLayoutPost.setVisibility(View.GONE);
-				} else {
+			// The request runs on a worker thread; its answer is shown on the main thread.
+			final Runnable failed = new Runnable() {
+				@Override
+				public void run() {
 					Toast.makeText(
 							getApplicationContext(),
 							getString(R.string.service_form_toast_submit_failed),
 							Toast.LENGTH_SHORT).show();
 				}
-			} catch (Exception e) {
-				e.printStackTrace();
-				Log.e("im4s", String.valueOf(e.getMessage()));
-				Toast.makeText(
-						getApplicationContext(),
-						getString(R.string.service_form_toast_submit_failed),
-						Toast.LENGTH_SHORT).show();
-			}
+			};
+			new Thread() {
+				@Override
+				public void run() {
+					try {
+						// 提交用户反馈信息
+						String urlString = Im4sUtil.getServiceUrl(
+								getString(R.string.saler_id), 0, "", "", "", content);
+						Log.e("im4s", urlString);
+						URL url = new URL(urlString);
+						HttpURLConnection conn = (HttpURLConnection) url
+								.openConnection();
+						conn.setConnectTimeout(30000);
+						conn.setRequestMethod("GET");
+						if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+							mHandler.post(new Runnable() {
+								@Override
+								public void run() {
+									// 提交成功以后，关闭提交框，并重新加载留言信息
+									startThread(10);
+									((EditText) findViewById(R.id.message_post_content))
+											.setText("");
+									Toast.makeText(
+											getApplicationContext(),
+											getString(R.string.service_form_toast_submit_successed),
+											Toast.LENGTH_SHORT).show();
+									mLayoutPost.setVisibility(View.GONE);
+								}
+							});
+						} else {
+							mHandler.post(failed);
+						}
+					} catch (Exception e) {
+						e.printStackTrace();
+						Log.e("im4s", String.valueOf(e.getMessage()));
+						mHandler.post(failed);
+					}
+				}
+			}.start();
 			break;
 		}
 		case R.id.message_post_btn_cancel: {
@@ -315,13 +337,11 @@ public class ActivityMessage extends Activity implements View.OnClickListener {
 				switch (type) {
 				case 9: {
 					// mPage is reset to 1 before the fetch, so later appends continue from page 2.
-					mAdapterMessage.setmList(getDataArrayList(mPage = 1));
-					mHandler.sendEmptyMessage(type);
+					mHandler.obtainMessage(type, getDataArrayList(mPage = 1)).sendToTarget();
 					break;
 				}
 				case 10: {
-					mAdapterMessage.setmList(getDataArrayList(mPage = 1));
-					mHandler.sendEmptyMessage(type);
+					mHandler.obtainMessage(type, getDataArrayList(mPage = 1)).sendToTarget();
 					break;
 				}
 				case 11: {
@@ -331,10 +351,9 @@ public class ActivityMessage extends Activity implements View.OnClickListener {
 					if (list == null || list.size() < 1) {
 						mHandler.sendEmptyMessage(-1);
 					} else {
-						// The adapter's list is changed on the worker thread. notifyDataSetChanged
-						// then runs on the main thread through mHandler.
-						mAdapterMessage.getmList().addAll(list);
-						mHandler.sendEmptyMessage(type);
+						// The adapter's list is extended on the main thread through mHandler, right
+						// before notifyDataSetChanged.
+						mHandler.obtainMessage(type, list).sendToTarget();
 					}
 					break;
 				}

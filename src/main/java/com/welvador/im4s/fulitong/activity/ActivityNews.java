@@ -130,10 +130,14 @@ public class ActivityNews extends Activity implements OnItemClickListener, OnCli
 				InputStream inputStream = url.openStream();
 				byte[] buffer = new byte[1024];
 				int temp = 0;
-				while((temp = inputStream.read(buffer)) != -1) {
-					baos.write(buffer, 0, temp);
+				try {
+					while((temp = inputStream.read(buffer)) != -1) {
+						baos.write(buffer, 0, temp);
+					}
+				} finally {
+					inputStream.close();
+					conn.disconnect();
 				}
-				inputStream.close();
 				str_url = baos.toString();
 				jsonArray = new JSONArray(str_url);
                                 Log.e("array length------------", String.valueOf(jsonArray.length()));
@@ -166,9 +170,9 @@ public class ActivityNews extends Activity implements OnItemClickListener, OnCli
                         while((temp = inputStream.read(buffer)) != -1) {
                                 baos.write(buffer, 0, temp);
                         }
+                        inputStream.close();
                         str_url = baos.toString();
                         jsonArray = new JSONArray(str_url);
-                        inputStream.close();
                         } catch (Exception exx) {
                                 exx.printStackTrace();
                         }
@@ -201,10 +205,9 @@ public class ActivityNews extends Activity implements OnItemClickListener, OnCli
 		ArrayList<EntityNews> array = new ArrayList<EntityNews>();
 		JSONArray jsonArray = null;
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                String str_url = Im4sUtil.getNewsUrl(getString(R.string.saler_id));
+                String str_url = Im4sUtil.getNewsUrl(getString(R.string.saler_id)) + "&page=" + page;
 		URL url;
-                // The file name comes from the URL before the page is known, so every page shares
-                // one cache file.
+                // The page is part of the URL, so each page gets its own cache file.
                 String filename = Im4sUtil.getMD5Str(str_url) + ".json";
 		try {
 			url = new URL(str_url);
@@ -215,10 +218,14 @@ public class ActivityNews extends Activity implements OnItemClickListener, OnCli
 				InputStream inputStream = url.openStream();
 				byte[] buffer = new byte[1024];
 				int temp = 0;
-				while((temp = inputStream.read(buffer)) != -1) {
-					baos.write(buffer, 0, temp);
+				try {
+					while((temp = inputStream.read(buffer)) != -1) {
+						baos.write(buffer, 0, temp);
+					}
+				} finally {
+					inputStream.close();
+					conn.disconnect();
 				}
-				inputStream.close();
 				str_url = baos.toString();
 				jsonArray = new JSONArray(str_url);
                                 try {
@@ -245,9 +252,9 @@ public class ActivityNews extends Activity implements OnItemClickListener, OnCli
                                 while((temp = inputStream.read(buffer)) != -1) {
                                         baos.write(buffer, 0, temp);
                                 }
+                                inputStream.close();
                                 str_url = baos.toString();
                                 jsonArray = new JSONArray(str_url);
-                                inputStream.close();
                         } catch (Exception exx) {
                                 exx.printStackTrace();
                         }
@@ -285,8 +292,10 @@ public class ActivityNews extends Activity implements OnItemClickListener, OnCli
 			@Override
 			public void run() {
 				super.run();
-				// Runs off the UI thread; results are stored in fields and the handler is told
-				// with the same type so that views are only touched on the main thread.
+				// Runs off the UI thread; the top images are stored in a field and a news page is
+				// handed to the handler with the same type, so that the adapter and views are only
+				// changed on the main thread.
+				ArrayList<EntityNews> list = null;
 				switch (type) {
 				case 0:
 				case 12:
@@ -297,17 +306,17 @@ public class ActivityNews extends Activity implements OnItemClickListener, OnCli
 					// Types 1 and 2 replace the list and reset paging; type 3 pre-increments so
 					// the first append asks for page 2.
 					mPage = 1;
-					mAdapterNews.setmList(getDataArrayList(mPage));
+					list = getDataArrayList(mPage);
 					break;
 				case 3:
-					mAdapterNews.getmList().addAll(getDataArrayList(++mPage));
+					list = getDataArrayList(++mPage);
 					break;
 				default:
 					break;
 				}
 				// Sent even when loading failed, so the dialog for types other than 0 is always
 				// dismissed.
-				mHandler.sendEmptyMessage(type);
+				mHandler.obtainMessage(type, list).sendToTarget();
 			}
 		}.start(msgType);
 	}
@@ -318,8 +327,9 @@ public class ActivityNews extends Activity implements OnItemClickListener, OnCli
 		case R.id.news_ibtn_refresh:
 			// Clears the adapter's image map so that list images are loaded again.
 			mAdapterNews.getmImageMap().clear();
-			// The top images are only requested again if none were loaded before.
-			if(mTopImgList.size() == 0){
+			// The top images are only requested again if none were loaded before; while the first
+			// request still runs (null) it is not sent again.
+			if(mTopImgList != null && mTopImgList.size() == 0){
 				startThread(12);
 			}
 			startThread(2);
@@ -438,8 +448,8 @@ public class ActivityNews extends Activity implements OnItemClickListener, OnCli
 	}
 	
 	/**
-	 * Created on the main thread, so handleMessage runs there and may change views filled by the
-	 * worker thread.
+	 * Created on the main thread, so handleMessage runs there and may change the adapter and views
+	 * with what the worker thread hands it.
 	 */
 	private Handler mHandler = new Handler(){
 		@Override
@@ -447,15 +457,18 @@ public class ActivityNews extends Activity implements OnItemClickListener, OnCli
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 1:
+				mAdapterNews.setmList((ArrayList<EntityNews>) msg.obj);
 				mAdapterNews.notifyDataSetChanged();
 				break;
 				
 			case 2:
+				mAdapterNews.setmList((ArrayList<EntityNews>) msg.obj);
 				mAdapterNews.notifyDataSetChanged();
 				mListView.setSelection(0);
 				break;
 				
 			case 3:
+				mAdapterNews.getmList().addAll((ArrayList<EntityNews>) msg.obj);
 				mAdapterNews.notifyDataSetChanged();
 				break;
 				

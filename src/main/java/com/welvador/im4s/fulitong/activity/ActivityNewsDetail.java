@@ -102,17 +102,23 @@ public class ActivityNewsDetail extends Activity implements OnClickListener
 						byte[] buf = new byte[1024];
 						int len;
 
-						while (true)
+						try
 						{
-							if ((len = is.read(buf)) == -1)
+							while (true)
 							{
-								break;
+								if ((len = is.read(buf)) == -1)
+								{
+									break;
+								}
+
+								bos.write(buf, 0, len);
 							}
-
-							bos.write(buf, 0, len);
 						}
-
-						is.close();
+						finally
+						{
+							is.close();
+							conn.disconnect();
+						}
 						jsonObject = new JSONObject(bos.toString());
 						ok = true;
 					}
@@ -158,8 +164,8 @@ public class ActivityNewsDetail extends Activity implements OnClickListener
 							bos.write(buf, 0, len);
 						}
 
-						jsonObject = new JSONObject(bos.toString());
 						fis.close();
+						jsonObject = new JSONObject(bos.toString());
 					}
 					catch (Exception e)
 					{

@@ -44,15 +44,18 @@ public class ActivitySubGuide1 extends Activity implements AdapterView.OnItemCli
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 2:
+				mAdapterNews.setmList((ArrayList<EntityNews>) msg.obj);
 				mAdapterNews.notifyDataSetChanged();
 				listView.setSelection(0);
 				break;
 				
 			case 3:
+				mAdapterNews.getmList().addAll((ArrayList<EntityNews>) msg.obj);
 				mAdapterNews.notifyDataSetChanged();
 				break;
 				
 			case 14:
+				mAdapterNews.setmList((ArrayList<EntityNews>) msg.obj);
 				mAdapterNews.notifyDataSetChanged();
 				break;
 			}
@@ -114,10 +117,14 @@ public class ActivitySubGuide1 extends Activity implements AdapterView.OnItemCli
 				InputStream inStream = url.openStream();
 				byte[] buffer = new byte[1024];
 				int len = -1;
-				while ((len = inStream.read(buffer)) != -1) {
-					outStream.write(buffer, 0, len);
+				try {
+					while ((len = inStream.read(buffer)) != -1) {
+						outStream.write(buffer, 0, len);
+					}
+				} finally {
+					inStream.close();
+					conn.disconnect();
 				}
-				inStream.close();
 				
 				jsonString = outStream.toString();
 				jsonArr = new JSONArray(jsonString);
@@ -138,6 +145,7 @@ public class ActivitySubGuide1 extends Activity implements AdapterView.OnItemCli
 			e.printStackTrace();
 			Log.e("carservice", String.valueOf(e.getMessage()));
 			// 读取缓存
+			outStream.reset();
 			try {
 				FileInputStream fis;
 				fis = openFileInput(cachePathString);
@@ -191,18 +199,19 @@ public class ActivitySubGuide1 extends Activity implements AdapterView.OnItemCli
 			@Override
 			public void run() {
 				super.run();
+				ArrayList<EntityNews> list = null;
 				switch (type) {
 		
 				case 2:
 				case 14:
-					mAdapterNews.setmList(getDataArrayList(1,String.format("http://www.carservice.example/saleman_article_json.php?id=%s&typeid=6&subtype=1&page=1", getString(R.string.saler_id))));
+					list = getDataArrayList(1,String.format("http://www.carservice.example/saleman_article_json.php?id=%s&typeid=6&subtype=1&page=1", getString(R.string.saler_id)));
 					break;
 				
 				case 3:
-					mAdapterNews.getmList().addAll(getDataArrayList(1,String.format("http://www.carservice.example/saleman_article_json.php?id=%s&typeid=6&subtype=1&page=1", getString(R.string.saler_id))));
+					list = getDataArrayList(1,String.format("http://www.carservice.example/saleman_article_json.php?id=%s&typeid=6&subtype=1&page=1", getString(R.string.saler_id)));
 					break;
 				}
-				mHandler.sendEmptyMessage(type);
+				mHandler.obtainMessage(type, list).sendToTarget();
 			}
 		}.start(type);
 	}

@@ -43,9 +43,9 @@ public class ActivitySubGuide2 extends Activity implements AdapterView.OnItemCli
 	private ProgressDialog mProgressDialog = null;
 	private AdapterNews mAdapterNews = null;
 	/**
-	 * Runs on the main thread; the worker posts its load type here once the adapter list has been
-	 * replaced or extended. Type 2 also scrolls to the top. Any nonzero type closes the progress
-	 * dialog, matching startThread, which only shows it for nonzero types.
+	 * Runs on the main thread; the worker posts its load type here with the loaded list, which
+	 * replaces or extends the adapter list. Type 2 also scrolls to the top. Any nonzero type
+	 * closes the progress dialog, matching startThread, which only shows it for nonzero types.
 	 */
 	private Handler	mHandler	=	new Handler(){
 							@Override
@@ -53,13 +53,16 @@ public class ActivitySubGuide2 extends Activity implements AdapterView.OnItemCli
 								super.handleMessage(msg);
 								switch (msg.what) {
 									case 2:
+										mAdapterNews.setmList((ArrayList<EntityNews>) msg.obj);
 										mAdapterNews.notifyDataSetChanged();
 										listView.setSelection(0);
 										break;
 									case 3:
+										mAdapterNews.getmList().addAll((ArrayList<EntityNews>) msg.obj);
 										mAdapterNews.notifyDataSetChanged();
 										break;
 									case 14:
+										mAdapterNews.setmList((ArrayList<EntityNews>) msg.obj);
 										mAdapterNews.notifyDataSetChanged();
 										break;
 
@@ -133,10 +136,14 @@ public class ActivitySubGuide2 extends Activity implements AdapterView.OnItemCli
 					InputStream in = url.openStream();
 			        byte[] data = new byte[1024]; 
 			        int len = -1; 
-			        while((len = in.read(data)) != -1){ 
-			        	baos.write(data, 0, len);
-			        } 
-			        in.close();
+			        try {
+			        	while((len = in.read(data)) != -1){ 
+			        		baos.write(data, 0, len);
+			        	} 
+			        } finally {
+			        	in.close();
+			        	con.disconnect();
+			        }
 			        // Parsing happens before caching, so a body that is not a JSON array is never
 			        // written to the cache.
 			        jsonArr = new JSONArray(baos.toString());
@@ -155,18 +162,16 @@ public class ActivitySubGuide2 extends Activity implements AdapterView.OnItemCli
 				e1.printStackTrace();		
 				Log.e("im4s",String.valueOf(e1.getMessage()));
 				// network failed: fall back to the cached copy
+				baos.reset();
 				try {
 					FileInputStream fis = this.openFileInput(cachePath);
 					byte[] data = new byte[1024]; 
 			        int len = -1; 
 			        while((len = fis.read(data)) != -1){ 
-			        	// baos is empty here only if the network read failed before writing; a
-			        	// parse failure after a full read leaves those bytes in front of the
-			        	// cached ones, and the combined text then fails to parse.
 			        	baos.write(data, 0, len);
 			        } 
-			        jsonArr = new JSONArray(baos.toString());
 			        fis.close();
+			        jsonArr = new JSONArray(baos.toString());
 				} catch (Exception e) {
 					e.printStackTrace();
 				} 
@@ -209,18 +214,19 @@ public class ActivitySubGuide2 extends Activity implements AdapterView.OnItemCli
 		new ThreadEx(){
 			public void run() {
 				super.run();
+				ArrayList<EntityNews> list = null;
 				switch (type) {
 				case 2:					
 				case 14:					
-					mAdapterNews.setmList(getDataArrayList(1,String.format("http://www.news-portal.example/saleman_article_json.php?id=%s&typeid=6&subtype=2&page=%d",getString(R.string.saler_id),1)));
+					list = getDataArrayList(1,String.format("http://www.news-portal.example/saleman_article_json.php?id=%s&typeid=6&subtype=2&page=%d",getString(R.string.saler_id),1));
 					break;
 				case 3:
-					// The append mutates the adapter's list off the main thread before
-					// notifyDataSetChanged runs.
-					mAdapterNews.getmList().addAll(getDataArrayList(1,String.format("http://www.news-portal.example/saleman_article_json.php?id=%s&typeid=6&subtype=2&page=%d",getString(R.string.saler_id),1)));
+					// The append is handed to the main thread, which extends the adapter's list
+					// right before notifyDataSetChanged.
+					list = getDataArrayList(1,String.format("http://www.news-portal.example/saleman_article_json.php?id=%s&typeid=6&subtype=2&page=%d",getString(R.string.saler_id),1));
 					break;
 				}
-				mHandler.sendEmptyMessage(type);
+				mHandler.obtainMessage(type, list).sendToTarget();
 			}
 		}.start(type);		
 	}

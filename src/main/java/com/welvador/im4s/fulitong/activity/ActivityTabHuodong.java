@@ -49,8 +49,8 @@ public class ActivityTabHuodong extends Activity implements View.OnClickListener
 	private Button home;
 
 	/**
-	 * Runs on the main thread after the worker has updated the adapter. Type 2 scrolls to the top.
-	 * Every nonzero type dismisses the dialog shown by startThread.
+	 * Runs on the main thread and updates the adapter with the list the worker hands it. Type 2
+	 * scrolls to the top. Every nonzero type dismisses the dialog shown by startThread.
 	 */
 	private Handler mHandler = new Handler() {
 		@Override
@@ -58,13 +58,16 @@ public class ActivityTabHuodong extends Activity implements View.OnClickListener
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 2:
+				mAdapterNews.setmList((ArrayList<EntityNews>) msg.obj);
 				mAdapterNews.notifyDataSetChanged();
 				listView.setSelection(0);
 				break;
 			case 3:
+				mAdapterNews.getmList().addAll((ArrayList<EntityNews>) msg.obj);
 				mAdapterNews.notifyDataSetChanged();
 				break;
 			case 14:
+				mAdapterNews.setmList((ArrayList<EntityNews>) msg.obj);
 				mAdapterNews.notifyDataSetChanged();
 				break;
 			}
@@ -141,10 +144,14 @@ public class ActivityTabHuodong extends Activity implements View.OnClickListener
 					InputStream in = url.openStream();
 			        byte[] data = new byte[1024]; 
 			        int len = -1; 
-			        while((len = in.read(data)) != -1){ 
-			        	baos.write(data, 0, len);
-			        } 
-			        in.close();
+			        try {
+			        	while((len = in.read(data)) != -1){ 
+			        		baos.write(data, 0, len);
+			        	} 
+			        } finally {
+			        	in.close();
+			        	con.disconnect();
+			        }
 			        // Only a body that parses as a JSON array reaches the cache write.
 			        jsonArr = new JSONArray(baos.toString());
 			        try {
@@ -162,17 +169,16 @@ public class ActivityTabHuodong extends Activity implements View.OnClickListener
 				e1.printStackTrace();		
 				Log.e("im4s",String.valueOf(e1.getMessage()));
 				// network failed: fall back to the cached copy
+				baos.reset();
 				try {
 					FileInputStream fis = this.openFileInput(cachePath);
 					byte[] data = new byte[1024]; 
 			        int len = -1; 
 			        while((len = fis.read(data)) != -1){ 
-			        	// Bytes from a network body that failed to parse are still in baos, so
-			        	// they end up prefixed to the cached text.
 			        	baos.write(data, 0, len);
 			        } 
-			        jsonArr = new JSONArray(baos.toString());
 			        fis.close();
+			        jsonArr = new JSONArray(baos.toString());
 				} catch (Exception e) {
 					e.printStackTrace();
 				} 
@@ -211,18 +217,18 @@ public class ActivityTabHuodong extends Activity implements View.OnClickListener
 		new ThreadEx() {
 			public void run() {
 				super.run();
+				ArrayList<EntityNews> list = null;
 				switch (type) {
 				case 2:
 				case 14:
 					// typeid is filled from the literal 3 through %d, giving typeid=3.
-					mAdapterNews.setmList(getDataArrayList(1,String.format("http://www.news-portal.example/saleman_article_json.php?id=%s&typeid=%d",getString(R.string.saler_id),3)));
+					list = getDataArrayList(1,String.format("http://www.news-portal.example/saleman_article_json.php?id=%s&typeid=%d",getString(R.string.saler_id),3));
 					break;
 				case 3:
-					mAdapterNews.getmList().addAll(
-							getDataArrayList(1,String.format("http://www.news-portal.example/saleman_article_json.php?id=%s&typeid=%d",getString(R.string.saler_id),3)));
+					list = getDataArrayList(1,String.format("http://www.news-portal.example/saleman_article_json.php?id=%s&typeid=%d",getString(R.string.saler_id),3));
 					break;
 				}
-				mHandler.sendEmptyMessage(type);
+				mHandler.obtainMessage(type, list).sendToTarget();
 			}
 		}.start(type);
 	}

@@ -83,6 +83,8 @@ public class AdapterNews extends BaseAdapter {
 		// 设置图片
 		imageView.setImageDrawable(mContext.getResources().getDrawable(
 				R.drawable.default_img));
+		// The row's image link, so that a load finishing after the row was reused leaves it alone.
+		imageView.setTag(news.getImglink());
 		newsTitle.setText(news.getTitle());
 		newsDate.setText(news.getDate());
 		newsDescr.setText(news.getDescr());
@@ -113,13 +115,14 @@ public class AdapterNews extends BaseAdapter {
 				@Override
 				protected void onPostExecute(Object result) {
 					super.onPostExecute(result);// 主线程
+					// imageView may have been reused for another row by now.
+					if (!news.getImglink().equals(imageView.getTag()))
+						return;
 					// 设置加载成功或失败的图片
 					if (image.getState() == 0) {
 						AlphaAnimation animation = new AlphaAnimation(0.0f,
 								1.0f);
 						animation.setDuration(1000);
-						// imageView may be recycled to another row by the time this runs, so the
-						// picture can land on a different item.
 						imageView.setImageDrawable(image.getDrawable());
 						imageView.setAnimation(animation);
 					} else if (image.getState() == -1
