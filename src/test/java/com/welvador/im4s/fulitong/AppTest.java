@@ -14,6 +14,10 @@ import android.widget.TextView;
 
 import apphost.AppTestRunner;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -45,6 +49,24 @@ public abstract class AppTest {
 
 	private static boolean noWorkers() {
 		return Thread.getAllStackTraces().keySet().stream().noneMatch(thread -> thread.getName().startsWith("Thread-"));
+	}
+
+	/** Runs the steps while a server in the dealer's place answers every request 200 with a page that is no JSON. */
+	protected static void withBadAnswers(Runnable steps) throws IOException {
+		AppTestRunner.stopServer();
+		HttpServer busy = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+		busy.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, 0);
+			ex.getResponseBody().write("<html>busy</html>".getBytes("UTF-8"));
+			ex.close();
+		});
+		busy.start();
+		try {
+			steps.run();
+		} finally {
+			busy.stop(0);
+			AppTestRunner.startServer();
+		}
 	}
 
 	protected static <T extends Activity> T start(Class<T> cls) {

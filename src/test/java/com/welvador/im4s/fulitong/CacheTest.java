@@ -21,13 +21,15 @@ import org.robolectric.shadows.ShadowDialog;
 public class CacheTest extends AppTest {
 
 	@Test
-	public void listAndDetailShowTheLastGoodLoadWhenTheServerIsDown() {
+	public void listAndDetailShowTheLastGoodLoadWhenTheServerIsDownOrAnswersNoJson() throws Exception {
 		ListView brands = brandList();
 		waitUntil(() -> brands.getAdapter().getCount() > 0);
 		List<String> brandRows = rows(brands);
 		brands.performItemClick(brands.getAdapter().getView(0, null, brands), 0, 0);
-		ListView models = (ListView) follow(ActivityCarlibs_Xinche_Series.class).findViewById(R.id.carlibs_listview);
+		Intent toSeries = nextStarted();
+		ListView models = series(toSeries);
 		waitUntil(() -> models.getAdapter().getCount() > 0);
+		List<String> modelRows = rows(models);
 		models.performItemClick(models.getAdapter().getView(0, null, models), 0, 0);
 		Intent toDetail = nextStarted();
 		List<String> detailRows = detailRows(toDetail);
@@ -43,6 +45,20 @@ public class CacheTest extends AppTest {
 		} finally {
 			AppTestRunner.startServer();
 		}
+
+		withBadAnswers(() -> {
+			ListView answered = brandList();
+			Dialog loading = ShadowDialog.getLatestDialog();
+			waitUntil(() -> !loading.isShowing());
+			assertEquals(brandRows, rows(answered));
+			ListView answeredModels = series(toSeries);
+			waitUntil(() -> answeredModels.getAdapter().getCount() > 0);
+			assertEquals(modelRows, rows(answeredModels));
+		});
+	}
+
+	private static ListView series(Intent intent) {
+		return (ListView) start(ActivityCarlibs_Xinche_Series.class, intent).findViewById(R.id.carlibs_listview);
 	}
 
 	@Test

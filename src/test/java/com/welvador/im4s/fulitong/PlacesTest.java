@@ -21,12 +21,7 @@ import com.welvador.im4s.fulitong.adapter.AdapterNews;
 import com.welvador.im4s.fulitong.entity.EntityNews;
 import com.welvador.im4s.fulitong.utils.Im4sUtil;
 
-import apphost.AppTestRunner;
-
-import com.sun.net.httpserver.HttpServer;
-
 import java.io.File;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -110,25 +105,14 @@ public class PlacesTest extends AppTest {
 			assertNotSame(first, ((AdapterNews) list.getAdapter()).getmList().get(0));
 		}
 
-		AppTestRunner.stopServer();
-		HttpServer busy = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-		busy.createContext("/", ex -> {
-			ex.sendResponseHeaders(200, 0);
-			ex.getResponseBody().write("<html>busy</html>".getBytes("UTF-8"));
-			ex.close();
-		});
-		busy.start();
-		try {
+		withBadAnswers(() -> {
 			for (int i = 0; i < screens.length; i++) {
 				screens[i].findViewById(R.id.news_ibtn_refresh).performClick();
 				workersEnd();
 				shadowOf(Looper.getMainLooper()).idle();
 				assertEquals(shown.get(i), rows((ListView) screens[i].findViewById(R.id.guide_listview)));
 			}
-		} finally {
-			busy.stop(0);
-			AppTestRunner.startServer();
-		}
+		});
 	}
 
 	private static List<String> rows(ListView list) {
