@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.welvador.im4s.fulitong.activity.*;
 import com.welvador.im4s.fulitong.entity.EntityCar;
+import com.welvador.im4s.fulitong.utils.Im4sUtil;
 
 import java.lang.reflect.Method;
 import java.nio.file.Files;
@@ -122,7 +123,7 @@ public class CarsTest extends AppTest {
 		tab.getTabHost().setCurrentTab(0);
 		click(loaded(tab.getCurrentActivity()), 0);
 		ActivityCarlibs_Xinche_Series series = follow(nextStarted(), ActivityCarlibs_Xinche_Series.class);
-		reload(loaded(series), () -> series.startThread(6));
+		reload(loaded(series), () -> series.startThread(Im4sUtil.MSG_TYPE_CARLIBS_REFRESH));
 	}
 
 	/** A reload leaves the shown rows alone until the main thread runs; a list set later shows its own rows. */

@@ -169,7 +169,7 @@ public class NewsTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNotSame(first, adapter.getmList().get(0));
 
-		news.startThread(3); // the next page
+		news.startThread(Im4sUtil.MSG_TYPE_NEWS_MORE); // the next page
 		workersEnd();
 		assertEquals(rows, adapter.getCount());
 		shadowOf(Looper.getMainLooper()).idle();

@@ -47,18 +47,18 @@ public class ActivityCarlibs_Ershouche extends Activity implements View.OnClickL
 			// msg.what echoes the type given to startThread: 5 is first load, 6 is refresh, 7
 			// appends the next page; msg.obj holds the rows loaded.
 			switch(msg.what){
-				case 5:
+				case Im4sUtil.MSG_TYPE_CARLIBS:
 					mAdapterCarlibs.setmList((ArrayList<EntityErshouche>) msg.obj);
 					mAdapterCarlibs.notifyDataSetChanged();
 					break;
-				case 6:
+				case Im4sUtil.MSG_TYPE_CARLIBS_REFRESH:
 					mAdapterCarlibs.setmList((ArrayList<EntityErshouche>) msg.obj);
 					mAdapterCarlibs.notifyDataSetChanged();
 					// Only a refresh jumps back to the top; an appended page keeps the scroll
 					// position.
 					mListView.setSelection(0);
 					break;
-				case 7:
+				case Im4sUtil.MSG_TYPE_CARLIBS_MORE:
 					mAdapterCarlibs.getmList().addAll((ArrayList<EntityErshouche>) msg.obj);
 					mAdapterCarlibs.notifyDataSetChanged();
 					break;
@@ -86,7 +86,7 @@ public class ActivityCarlibs_Ershouche extends Activity implements View.OnClickL
 		imageButton.setOnClickListener(this);
 		mAdapterCarlibs=new AdapterCarlibs_Ershouche(this);
 		mListView.setAdapter(mAdapterCarlibs);
-		startThread(5);
+		startThread(Im4sUtil.MSG_TYPE_CARLIBS);
     }
     
 	private ArrayList<EntityErshouche> getDataArrayList(int page){
@@ -178,15 +178,15 @@ public class ActivityCarlibs_Ershouche extends Activity implements View.OnClickL
 				super.run();
 				ArrayList<EntityErshouche> list=null;
 				switch (type) {
-					case 5:
+					case Im4sUtil.MSG_TYPE_CARLIBS:
 						// Types 5 and 6 reset the page to 1 and replace the list; page is passed
 						// but not used in the URL.
 						list=getDataArrayList(mPage=1);
 						break;
-					case 6:
+					case Im4sUtil.MSG_TYPE_CARLIBS_REFRESH:
 						list=getDataArrayList(mPage=1);
 						break;
-					case 7:
+					case Im4sUtil.MSG_TYPE_CARLIBS_MORE:
 						// Type 7 increments mPage and appends, so repeated calls add the same rows
 						// again.
 						list=getDataArrayList(++mPage);
@@ -224,7 +224,7 @@ public class ActivityCarlibs_Ershouche extends Activity implements View.OnClickL
 			case R.id.carlibs_ibtn_refresh:
 				// Refresh drops cached images so pictures are fetched again with the new list.
 				mAdapterCarlibs.getmImageMap().clear();
-				startThread(6);
+				startThread(Im4sUtil.MSG_TYPE_CARLIBS_REFRESH);
 				break;
 		}
 	}

@@ -45,16 +45,16 @@ public class ActivityCarlibs_Xinche extends Activity implements View.OnClickList
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch(msg.what){
-				case 5:
+				case Im4sUtil.MSG_TYPE_CARLIBS:
 					mAdapterCarlibs.setmList((ArrayList<EntityCarBrand>) msg.obj);
 					mAdapterCarlibs.notifyDataSetChanged();
 					break;
-				case 6:
+				case Im4sUtil.MSG_TYPE_CARLIBS_REFRESH:
 					mAdapterCarlibs.setmList((ArrayList<EntityCarBrand>) msg.obj);
 					mAdapterCarlibs.notifyDataSetChanged();
 					mListView.setSelection(0);
 					break;
-				case 7:
+				case Im4sUtil.MSG_TYPE_CARLIBS_MORE:
 					mAdapterCarlibs.getmList().addAll((ArrayList<EntityCarBrand>) msg.obj);
 					mAdapterCarlibs.notifyDataSetChanged();
 					break;
@@ -81,7 +81,7 @@ public class ActivityCarlibs_Xinche extends Activity implements View.OnClickList
 		imageButton.setOnClickListener(this);
 		mAdapterCarlibs=new AdapterCarlibs(this);
 		mListView.setAdapter(mAdapterCarlibs);
-		startThread(5);
+		startThread(Im4sUtil.MSG_TYPE_CARLIBS);
     }
     
 	private ArrayList<EntityCarBrand> getDataArrayList(int page){
@@ -173,15 +173,15 @@ public class ActivityCarlibs_Xinche extends Activity implements View.OnClickList
 				super.run();
 				ArrayList<EntityCarBrand> list=null;
 				switch(type){
-					case 5:
+					case Im4sUtil.MSG_TYPE_CARLIBS:
 						// Both initial load and refresh reset mPage to 1 and replace the adapter
 						// list.
 						list=getDataArrayList(mPage=1);
 						break;
-					case 6:
+					case Im4sUtil.MSG_TYPE_CARLIBS_REFRESH:
 						list=getDataArrayList(mPage=1);
 						break;
-					case 7:
+					case Im4sUtil.MSG_TYPE_CARLIBS_MORE:
 						// Appending fetches the same URL, since page does not reach the request,
 						// so rows repeat.
 						list=getDataArrayList(++mPage);
@@ -205,7 +205,7 @@ public class ActivityCarlibs_Xinche extends Activity implements View.OnClickList
 			case R.id.carlibs_ibtn_refresh:
 				// Clearing cached images forces pictures to reload with the refreshed rows.
 				mAdapterCarlibs.getmImageMap().clear();
-				startThread(6);
+				startThread(Im4sUtil.MSG_TYPE_CARLIBS_REFRESH);
 				break;
 		}
 	}

@@ -67,7 +67,7 @@ public class ActivityCarlibs_Xinche_Series extends Activity implements
 		mListView.setAdapter(mAdapterCarlibs);
 		// Type 5 loads the first page on creation; the progress dialog shows until the handler
 		// receives message 5.
-		startThread(5);
+		startThread(Im4sUtil.MSG_TYPE_CARLIBS);
 		
 		back_btn.setOnClickListener(new OnClickListener(){
 			@Override
@@ -189,15 +189,15 @@ public class ActivityCarlibs_Xinche_Series extends Activity implements
 				super.run();
 				ArrayList<EntityCarSeries> arrayList = null;
 				switch (type) {
-				case 5: {
+				case Im4sUtil.MSG_TYPE_CARLIBS: {
 					arrayList = getDataArrayList(mPage = 1);
 					break;
 				}
-				case 6: {
+				case Im4sUtil.MSG_TYPE_CARLIBS_REFRESH: {
 					arrayList = getDataArrayList(mPage = 1);
 					break;
 				}
-				case 7: {
+				case Im4sUtil.MSG_TYPE_CARLIBS_MORE: {
 					// Type 7 appends to the adapter's existing list in place instead of replacing
 					// it.
 					arrayList = getDataArrayList(++mPage);
@@ -222,19 +222,19 @@ public class ActivityCarlibs_Xinche_Series extends Activity implements
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 5: {
+			case Im4sUtil.MSG_TYPE_CARLIBS: {
 				mAdapterCarlibs.setmList((ArrayList<EntityCarSeries>) msg.obj);
 				mAdapterCarlibs.notifyDataSetChanged();
 				break;
 			}
-			case 6: {
+			case Im4sUtil.MSG_TYPE_CARLIBS_REFRESH: {
 				mAdapterCarlibs.setmList((ArrayList<EntityCarSeries>) msg.obj);
 				mAdapterCarlibs.notifyDataSetChanged();
 				// Type 6 also scrolls back to the first row after a reload.
 				mListView.setSelection(0);
 				break;
 			}
-			case 7: {
+			case Im4sUtil.MSG_TYPE_CARLIBS_MORE: {
 				mAdapterCarlibs.getmList().addAll((ArrayList<EntityCarSeries>) msg.obj);
 				mAdapterCarlibs.notifyDataSetChanged();
 				break;

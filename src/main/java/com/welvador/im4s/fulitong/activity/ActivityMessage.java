@@ -58,18 +58,18 @@ public class ActivityMessage extends Activity implements View.OnClickListener {
 			// the next page, each with the list the load thread hands over. -1 and any other code
 			// only close the progress dialog.
 			switch (msg.what) {
-			case 9: {
+			case Im4sUtil.MSG_TYPE_MESSAGE: {
 				mAdapterMessage.setmList((ArrayList<EntityMessage>) msg.obj);
 				mAdapterMessage.notifyDataSetChanged();
 				break;
 			}
-			case 10: {
+			case Im4sUtil.MSG_TYPE_MESSAGE_REFRESH: {
 				mAdapterMessage.setmList((ArrayList<EntityMessage>) msg.obj);
 				mAdapterMessage.notifyDataSetChanged();
 				mListView.setSelection(0);
 				break;
 			}
-			case 11: {
+			case Im4sUtil.MSG_TYPE_MESSAGE_MORE: {
 				mAdapterMessage.getmList().addAll((ArrayList<EntityMessage>) msg.obj);
 				mAdapterMessage.notifyDataSetChanged();
 				break;
@@ -104,7 +104,7 @@ public class ActivityMessage extends Activity implements View.OnClickListener {
 		mAdapterMessage = new AdapterMessage(ActivityMessage.this);
 		mListView.setAdapter(mAdapterMessage);
 
-		startThread(9);
+		startThread(Im4sUtil.MSG_TYPE_MESSAGE);
 	}
 
 	/**
@@ -234,7 +234,7 @@ public class ActivityMessage extends Activity implements View.OnClickListener {
 			break;
 		}
 		case R.id.message_ibtn_refresh: {
-			startThread(10);
+			startThread(Im4sUtil.MSG_TYPE_MESSAGE_REFRESH);
 			break;
 		}
 		case R.id.message_ibtn_totop: {
@@ -291,7 +291,7 @@ public class ActivityMessage extends Activity implements View.OnClickListener {
 								@Override
 								public void run() {
 									// 提交成功以后，关闭提交框，并重新加载留言信息
-									startThread(10);
+									startThread(Im4sUtil.MSG_TYPE_MESSAGE_REFRESH);
 									((EditText) findViewById(R.id.message_post_content))
 											.setText("");
 									Toast.makeText(
@@ -335,21 +335,21 @@ public class ActivityMessage extends Activity implements View.OnClickListener {
 			public void run() {
 				super.run();
 				switch (type) {
-				case 9: {
+				case Im4sUtil.MSG_TYPE_MESSAGE: {
 					// mPage is reset to 1 before the fetch, so later appends continue from page 2.
 					mHandler.obtainMessage(type, getDataArrayList(mPage = 1)).sendToTarget();
 					break;
 				}
-				case 10: {
+				case Im4sUtil.MSG_TYPE_MESSAGE_REFRESH: {
 					mHandler.obtainMessage(type, getDataArrayList(mPage = 1)).sendToTarget();
 					break;
 				}
-				case 11: {
+				case Im4sUtil.MSG_TYPE_MESSAGE_MORE: {
 					// mPage is advanced before the fetch. On an empty result the adapter list is
 					// left unchanged and only the dialog is closed.
 					ArrayList<EntityMessage> list = getDataArrayList(++mPage);
 					if (list == null || list.size() < 1) {
-						mHandler.sendEmptyMessage(-1);
+						mHandler.sendEmptyMessage(Im4sUtil.MSG_TYPE_UNKONW);
 					} else {
 						// The adapter's list is extended on the main thread through mHandler, right
 						// before notifyDataSetChanged.
@@ -358,7 +358,7 @@ public class ActivityMessage extends Activity implements View.OnClickListener {
 					break;
 				}
 				default: {
-					mHandler.sendEmptyMessage(-1);
+					mHandler.sendEmptyMessage(Im4sUtil.MSG_TYPE_UNKONW);
 					break;
 				}
 				}

@@ -106,8 +106,8 @@ public class ActivityNews extends Activity implements OnItemClickListener, OnCli
 		});
 		// The top images and news page one load on separate threads; only the news load shows the
 		// progress dialog.
-		startThread(0);
-		startThread(1);
+		startThread(Im4sUtil.MSG_TYPE_TOPIMG);
+		startThread(Im4sUtil.MSG_TYPE_NEWS);
 	}
 	
 	//获取滚动图片
@@ -285,7 +285,7 @@ public class ActivityNews extends Activity implements OnItemClickListener, OnCli
 	 * for type 0, so the two must stay paired.
 	 */
 	public void startThread(int msgType){
-		if(msgType != 0){
+		if(msgType != Im4sUtil.MSG_TYPE_TOPIMG){
 		mProgressDialog.show();
 		}
 		new ThreadEx(){
@@ -297,18 +297,18 @@ public class ActivityNews extends Activity implements OnItemClickListener, OnCli
 				// changed on the main thread.
 				ArrayList<EntityNews> list = null;
 				switch (type) {
-				case 0:
-				case 12:
+				case Im4sUtil.MSG_TYPE_TOPIMG:
+				case Im4sUtil.MSG_TYPE_TOPIMG_REFRESH:
 				mTopImgList = getTopImgArrayList();
 					break;
-				case 1:
-				case 2:
+				case Im4sUtil.MSG_TYPE_NEWS:
+				case Im4sUtil.MSG_TYPE_NEWS_REFRESH:
 					// Types 1 and 2 replace the list and reset paging; type 3 pre-increments so
 					// the first append asks for page 2.
 					mPage = 1;
 					list = getDataArrayList(mPage);
 					break;
-				case 3:
+				case Im4sUtil.MSG_TYPE_NEWS_MORE:
 					list = getDataArrayList(++mPage);
 					break;
 				default:
@@ -330,9 +330,9 @@ public class ActivityNews extends Activity implements OnItemClickListener, OnCli
 			// The top images are only requested again if none were loaded before; while the first
 			// request still runs (null) it is not sent again.
 			if(mTopImgList != null && mTopImgList.size() == 0){
-				startThread(12);
+				startThread(Im4sUtil.MSG_TYPE_TOPIMG_REFRESH);
 			}
-			startThread(2);
+			startThread(Im4sUtil.MSG_TYPE_NEWS_REFRESH);
 			break;
 			
 		case R.id.news_ibtn_totop:
@@ -456,24 +456,24 @@ public class ActivityNews extends Activity implements OnItemClickListener, OnCli
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 1:
+			case Im4sUtil.MSG_TYPE_NEWS:
 				mAdapterNews.setmList((ArrayList<EntityNews>) msg.obj);
 				mAdapterNews.notifyDataSetChanged();
 				break;
 				
-			case 2:
+			case Im4sUtil.MSG_TYPE_NEWS_REFRESH:
 				mAdapterNews.setmList((ArrayList<EntityNews>) msg.obj);
 				mAdapterNews.notifyDataSetChanged();
 				mListView.setSelection(0);
 				break;
 				
-			case 3:
+			case Im4sUtil.MSG_TYPE_NEWS_MORE:
 				mAdapterNews.getmList().addAll((ArrayList<EntityNews>) msg.obj);
 				mAdapterNews.notifyDataSetChanged();
 				break;
 				
-			case 0:
-			case 12:
+			case Im4sUtil.MSG_TYPE_TOPIMG:
+			case Im4sUtil.MSG_TYPE_TOPIMG_REFRESH:
 				DisplayMetrics dm = new DisplayMetrics();
 				getWindowManager().getDefaultDisplay().getMetrics(dm);
 				for(int i = 0; i < mTopImgList.size(); i++){
@@ -525,7 +525,7 @@ public class ActivityNews extends Activity implements OnItemClickListener, OnCli
 				break;
 			}
 			// Type 0 never showed the dialog (see startThread), so it is not dismissed here.
-			if(msg.what != 0)
+			if(msg.what != Im4sUtil.MSG_TYPE_TOPIMG)
 			mProgressDialog.dismiss();
 			
 		}

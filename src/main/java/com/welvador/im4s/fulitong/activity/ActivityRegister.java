@@ -148,14 +148,14 @@ public class ActivityRegister extends Activity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 15:
+			case Im4sUtil.MSG_USERNAME_EXISTS:
 				if (dialog.isShowing()) {
 					dialog.dismiss();
 				}
 				Toast.makeText(ActivityRegister.this,
 						getString(R.string.warn5), Toast.LENGTH_SHORT).show();
 				break;
-			case 16:
+			case Im4sUtil.MSG_REGISTER_SUCCESS:
 				Toast.makeText(ActivityRegister.this,
 						getString(R.string.warn6), Toast.LENGTH_SHORT).show();
 				if (dialog.isShowing()) {
@@ -163,7 +163,7 @@ public class ActivityRegister extends Activity {
 				}
 				finish();
 				break;
-			case 18:
+			case Im4sUtil.MSG_YUYUE_FAIL:
 				if (dialog.isShowing()) {
 					dialog.dismiss();
 				}
@@ -226,7 +226,7 @@ public class ActivityRegister extends Activity {
 
 						Log.e("test resulit code", jsonObject.getString("code"));
 						if (jsonObject.getString("code").equals("-5")) {
-							handler.sendEmptyMessage(15);
+							handler.sendEmptyMessage(Im4sUtil.MSG_USERNAME_EXISTS);
 						} else if (jsonObject.getString("code").equals("0")) {
 							sp.edit()
 									.putString("user_id",
@@ -283,23 +283,23 @@ public class ActivityRegister extends Activity {
 									.putString("key", jsonObject.getString("key"))
 									.commit();
 
-							handler.sendEmptyMessage(16);
+							handler.sendEmptyMessage(Im4sUtil.MSG_REGISTER_SUCCESS);
 						} else {
-							handler.sendEmptyMessage(18);
+							handler.sendEmptyMessage(Im4sUtil.MSG_YUYUE_FAIL);
 						}
 					} else {
 						Log.e("fail----------", "fail");
-						handler.sendEmptyMessage(18);
+						handler.sendEmptyMessage(Im4sUtil.MSG_YUYUE_FAIL);
 					}
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
-					handler.sendEmptyMessage(18);
+					handler.sendEmptyMessage(Im4sUtil.MSG_YUYUE_FAIL);
 				} catch (IOException e) {
 					e.printStackTrace();
-					handler.sendEmptyMessage(18);
+					handler.sendEmptyMessage(Im4sUtil.MSG_YUYUE_FAIL);
 				} catch (JSONException e) {
 					e.printStackTrace();
-					handler.sendEmptyMessage(18);
+					handler.sendEmptyMessage(Im4sUtil.MSG_YUYUE_FAIL);
 				}
 			}
 		}.start();

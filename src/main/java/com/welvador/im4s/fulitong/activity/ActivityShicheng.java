@@ -282,7 +282,7 @@ public class ActivityShicheng extends Activity {
 					}
 				}
 
-				handler.sendEmptyMessage(23);
+				handler.sendEmptyMessage(Im4sUtil.MSG_TYPE_SHICHENG_CHEXI);
 
 			}
 
@@ -332,19 +332,19 @@ public class ActivityShicheng extends Activity {
 						Log.e("strResult------------", strResult);
 
 						if (strResult.equals("1")) {
-							handler.sendEmptyMessage(17);
+							handler.sendEmptyMessage(Im4sUtil.MSG_YUYUE_SUCCESS);
 						} else {
-							handler.sendEmptyMessage(18);
+							handler.sendEmptyMessage(Im4sUtil.MSG_YUYUE_FAIL);
 						}
 					} else {
-						handler.sendEmptyMessage(18);
+						handler.sendEmptyMessage(Im4sUtil.MSG_YUYUE_FAIL);
 					}
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
-					handler.sendEmptyMessage(18);
+					handler.sendEmptyMessage(Im4sUtil.MSG_YUYUE_FAIL);
 				} catch (IOException e) {
 					e.printStackTrace();
-					handler.sendEmptyMessage(18);
+					handler.sendEmptyMessage(Im4sUtil.MSG_YUYUE_FAIL);
 				}
 			}
 		}.start();
@@ -356,7 +356,7 @@ public class ActivityShicheng extends Activity {
 			super.handleMessage(msg);
 
 			switch (msg.what) {
-			case 17:
+			case Im4sUtil.MSG_YUYUE_SUCCESS:
 
 				if (dialog.isShowing()) {
 					dialog.dismiss();
@@ -376,7 +376,7 @@ public class ActivityShicheng extends Activity {
 				AlertDialog alert = builder.create();
 				alert.show();
 				break;
-			case 18:
+			case Im4sUtil.MSG_YUYUE_FAIL:
 
 				if (dialog.isShowing()) {
 					dialog.dismiss();
@@ -395,7 +395,7 @@ public class ActivityShicheng extends Activity {
 				AlertDialog alert1 = builder1.create();
 				alert1.show();
 				break;
-			case 23:
+			case Im4sUtil.MSG_TYPE_SHICHENG_CHEXI:
 				ArrayAdapter<String> adapter = new ArrayAdapter<String>(
 						ActivityShicheng.this,
 						android.R.layout.simple_spinner_item, carList);

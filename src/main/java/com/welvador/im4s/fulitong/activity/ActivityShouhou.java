@@ -60,7 +60,7 @@ public class ActivityShouhou extends Activity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 18:
+			case Im4sUtil.MSG_YUYUE_FAIL:
 				if (progressDialog.isShowing()){
 					progressDialog.dismiss();
 				}
@@ -76,7 +76,7 @@ public class ActivityShouhou extends Activity {
 				alert.show();
 
 				break;
-			case 17:
+			case Im4sUtil.MSG_YUYUE_SUCCESS:
 				if (progressDialog.isShowing()){
 					progressDialog.dismiss();
 				}
@@ -255,19 +255,19 @@ public class ActivityShouhou extends Activity {
 									if(httpResponse.getStatusLine().getStatusCode()==200){
 										String strResult = EntityUtils.toString(httpResponse.getEntity());
 										if (strResult.equals("1")) {
-											handler.sendEmptyMessage(17);
+											handler.sendEmptyMessage(Im4sUtil.MSG_YUYUE_SUCCESS);
 										}else{
-											handler.sendEmptyMessage(18);
+											handler.sendEmptyMessage(Im4sUtil.MSG_YUYUE_FAIL);
 										}
 									}else{
-										handler.sendEmptyMessage(18);
+										handler.sendEmptyMessage(Im4sUtil.MSG_YUYUE_FAIL);
 									}
 								} catch (ClientProtocolException e) {
 									e.printStackTrace();
-									handler.sendEmptyMessage(18);
+									handler.sendEmptyMessage(Im4sUtil.MSG_YUYUE_FAIL);
 								} catch (IOException e) {
 									e.printStackTrace();
-									handler.sendEmptyMessage(18);
+									handler.sendEmptyMessage(Im4sUtil.MSG_YUYUE_FAIL);
 								} finally {
 									httpclient.getConnectionManager().shutdown();
 								}

@@ -43,18 +43,18 @@ public class ActivitySubGuide1 extends Activity implements AdapterView.OnItemCli
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 2:
+			case Im4sUtil.MSG_TYPE_NEWS_REFRESH:
 				mAdapterNews.setmList((ArrayList<EntityNews>) msg.obj);
 				mAdapterNews.notifyDataSetChanged();
 				listView.setSelection(0);
 				break;
 				
-			case 3:
+			case Im4sUtil.MSG_TYPE_NEWS_MORE:
 				mAdapterNews.getmList().addAll((ArrayList<EntityNews>) msg.obj);
 				mAdapterNews.notifyDataSetChanged();
 				break;
 				
-			case 14:
+			case Im4sUtil.MSG_TYPE_GUIDE:
 				mAdapterNews.setmList((ArrayList<EntityNews>) msg.obj);
 				mAdapterNews.notifyDataSetChanged();
 				break;
@@ -82,7 +82,7 @@ public class ActivitySubGuide1 extends Activity implements AdapterView.OnItemCli
 		((ImageButton) findViewById(R.id.news_ibtn_totop)).setOnClickListener(this);
 		((ImageButton) findViewById(R.id.news_ibtn_refresh)).setOnClickListener(this);
 		
-		startThread(14);
+		startThread(Im4sUtil.MSG_TYPE_GUIDE);
 	}
 
 	
@@ -202,12 +202,12 @@ public class ActivitySubGuide1 extends Activity implements AdapterView.OnItemCli
 				ArrayList<EntityNews> list = null;
 				switch (type) {
 		
-				case 2:
-				case 14:
+				case Im4sUtil.MSG_TYPE_NEWS_REFRESH:
+				case Im4sUtil.MSG_TYPE_GUIDE:
 					list = getDataArrayList(1,String.format("http://www.carservice.example/saleman_article_json.php?id=%s&typeid=6&subtype=1&page=1", getString(R.string.saler_id)));
 					break;
 				
-				case 3:
+				case Im4sUtil.MSG_TYPE_NEWS_MORE:
 					list = getDataArrayList(1,String.format("http://www.carservice.example/saleman_article_json.php?id=%s&typeid=6&subtype=1&page=1", getString(R.string.saler_id)));
 					break;
 				}
@@ -223,7 +223,7 @@ public class ActivitySubGuide1 extends Activity implements AdapterView.OnItemCli
 			break;
 	
 		case R.id.news_ibtn_refresh:
-			startThread(2);
+			startThread(Im4sUtil.MSG_TYPE_NEWS_REFRESH);
 			break;
 		}
 	}

@@ -52,16 +52,16 @@ public class ActivitySubGuide2 extends Activity implements AdapterView.OnItemCli
 							public void handleMessage(Message msg) {
 								super.handleMessage(msg);
 								switch (msg.what) {
-									case 2:
+									case Im4sUtil.MSG_TYPE_NEWS_REFRESH:
 										mAdapterNews.setmList((ArrayList<EntityNews>) msg.obj);
 										mAdapterNews.notifyDataSetChanged();
 										listView.setSelection(0);
 										break;
-									case 3:
+									case Im4sUtil.MSG_TYPE_NEWS_MORE:
 										mAdapterNews.getmList().addAll((ArrayList<EntityNews>) msg.obj);
 										mAdapterNews.notifyDataSetChanged();
 										break;
-									case 14:
+									case Im4sUtil.MSG_TYPE_GUIDE:
 										mAdapterNews.setmList((ArrayList<EntityNews>) msg.obj);
 										mAdapterNews.notifyDataSetChanged();
 										break;
@@ -94,7 +94,7 @@ public class ActivitySubGuide2 extends Activity implements AdapterView.OnItemCli
 		((ImageButton) findViewById(R.id.news_ibtn_refresh))
 				.setOnClickListener(this);
 		// Type 14 is the initial load: it replaces the list without moving the scroll position.
-		startThread(14);
+		startThread(Im4sUtil.MSG_TYPE_GUIDE);
 	}
 
 	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
@@ -216,11 +216,11 @@ public class ActivitySubGuide2 extends Activity implements AdapterView.OnItemCli
 				super.run();
 				ArrayList<EntityNews> list = null;
 				switch (type) {
-				case 2:					
-				case 14:					
+				case Im4sUtil.MSG_TYPE_NEWS_REFRESH:					
+				case Im4sUtil.MSG_TYPE_GUIDE:					
 					list = getDataArrayList(1,String.format("http://www.news-portal.example/saleman_article_json.php?id=%s&typeid=6&subtype=2&page=%d",getString(R.string.saler_id),1));
 					break;
-				case 3:
+				case Im4sUtil.MSG_TYPE_NEWS_MORE:
 					// The append is handed to the main thread, which extends the adapter's list
 					// right before notifyDataSetChanged.
 					list = getDataArrayList(1,String.format("http://www.news-portal.example/saleman_article_json.php?id=%s&typeid=6&subtype=2&page=%d",getString(R.string.saler_id),1));
@@ -234,7 +234,7 @@ public class ActivitySubGuide2 extends Activity implements AdapterView.OnItemCli
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.news_ibtn_refresh:
-			startThread(2);
+			startThread(Im4sUtil.MSG_TYPE_NEWS_REFRESH);
 			break;
 		case R.id.news_ibtn_totop:
 			listView.setSelection(0);

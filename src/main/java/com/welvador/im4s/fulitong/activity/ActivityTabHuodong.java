@@ -57,16 +57,16 @@ public class ActivityTabHuodong extends Activity implements View.OnClickListener
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 2:
+			case Im4sUtil.MSG_TYPE_NEWS_REFRESH:
 				mAdapterNews.setmList((ArrayList<EntityNews>) msg.obj);
 				mAdapterNews.notifyDataSetChanged();
 				listView.setSelection(0);
 				break;
-			case 3:
+			case Im4sUtil.MSG_TYPE_NEWS_MORE:
 				mAdapterNews.getmList().addAll((ArrayList<EntityNews>) msg.obj);
 				mAdapterNews.notifyDataSetChanged();
 				break;
-			case 14:
+			case Im4sUtil.MSG_TYPE_GUIDE:
 				mAdapterNews.setmList((ArrayList<EntityNews>) msg.obj);
 				mAdapterNews.notifyDataSetChanged();
 				break;
@@ -104,7 +104,7 @@ public class ActivityTabHuodong extends Activity implements View.OnClickListener
 				ActivityTabHuodong.this.finish();
 			}
 		});
-		startThread(14);
+		startThread(Im4sUtil.MSG_TYPE_GUIDE);
 	}
 
 	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
@@ -219,12 +219,12 @@ public class ActivityTabHuodong extends Activity implements View.OnClickListener
 				super.run();
 				ArrayList<EntityNews> list = null;
 				switch (type) {
-				case 2:
-				case 14:
+				case Im4sUtil.MSG_TYPE_NEWS_REFRESH:
+				case Im4sUtil.MSG_TYPE_GUIDE:
 					// typeid is filled from the literal 3 through %d, giving typeid=3.
 					list = getDataArrayList(1,String.format("http://www.news-portal.example/saleman_article_json.php?id=%s&typeid=%d",getString(R.string.saler_id),3));
 					break;
-				case 3:
+				case Im4sUtil.MSG_TYPE_NEWS_MORE:
 					list = getDataArrayList(1,String.format("http://www.news-portal.example/saleman_article_json.php?id=%s&typeid=%d",getString(R.string.saler_id),3));
 					break;
 				}
@@ -236,7 +236,7 @@ public class ActivityTabHuodong extends Activity implements View.OnClickListener
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.news_ibtn_refresh:
-			startThread(2);
+			startThread(Im4sUtil.MSG_TYPE_NEWS_REFRESH);
 			break;
 		case R.id.news_ibtn_totop:
 			listView.setSelection(0);

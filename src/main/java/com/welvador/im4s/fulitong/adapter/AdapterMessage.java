@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.welvador.im4s.fulitong.R;
 import com.welvador.im4s.fulitong.activity.ActivityMessage;
 import com.welvador.im4s.fulitong.entity.EntityMessage;
+import com.welvador.im4s.fulitong.utils.Im4sUtil;
 
 import java.util.ArrayList;
 
@@ -69,7 +70,7 @@ public class AdapterMessage extends BaseAdapter {
 					R.id.message_layout_item)).setVisibility(View.GONE);
 			((LinearLayout) convertView.findViewById(
 					R.id.message_layout_loading)).setVisibility(View.VISIBLE);
-			((ActivityMessage) mContext).startThread(11);
+			((ActivityMessage) mContext).startThread(Im4sUtil.MSG_TYPE_MESSAGE_MORE);
 		} else {
 			((LinearLayout) convertView.findViewById(
 					R.id.message_layout_loading)).setVisibility(View.GONE);
