@@ -82,7 +82,7 @@ public class ActivityCarlibsDetail extends Activity implements OnClickListener {
 					conn.setRequestMethod("GET");
 					// Only a 200 response counts as success; any other code throws so the catch
 					// below falls back to the cached copy.
-					if (conn.getResponseCode() == 200) {
+					if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 						InputStream inputStream = conn.getInputStream();
 						byte[] buffer = new byte[1024];
 						int len = -1;

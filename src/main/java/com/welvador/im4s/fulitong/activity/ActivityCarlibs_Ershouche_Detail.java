@@ -96,7 +96,7 @@ public class ActivityCarlibs_Ershouche_Detail extends Activity implements View.O
 					connection.setRequestMethod("GET");
 					// Any status other than 200 is thrown as an exception so that it falls into
 					// the same cache-reading path as a network failure.
-					if (connection.getResponseCode()==200) {
+					if (connection.getResponseCode()==HttpURLConnection.HTTP_OK) {
 						InputStream inputStream=connection.getInputStream();
 						byte buffer[]=new byte[1024];
 						int len=0;

@@ -101,9 +101,8 @@ public class ActivityCarlibs_Xinche_Series extends Activity implements
 			connection.setConnectTimeout(Integer
 					.valueOf(getString(R.string.http_timeout)));
 			connection.setRequestMethod("GET");
-			int code = connection.getResponseCode();
 			// Any response but 200 throws, so the cached copy is read instead.
-			if (code == 200) {
+			if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				InputStream inStream = url.openStream();
 				byte[] buf = new byte[1024];
 				int len = 0;

@@ -126,7 +126,7 @@ public class ActivityNews extends Activity implements OnItemClickListener, OnCli
 			HttpURLConnection conn = (HttpURLConnection)url.openConnection();
 			conn.setConnectTimeout(Integer.valueOf(getString(R.string.http_timeout)));
 			conn.setRequestMethod("GET");
-			if(conn.getResponseCode() == 200){
+			if(conn.getResponseCode() == HttpURLConnection.HTTP_OK){
 				InputStream inputStream = url.openStream();
 				byte[] buffer = new byte[1024];
 				int temp = 0;
@@ -214,7 +214,7 @@ public class ActivityNews extends Activity implements OnItemClickListener, OnCli
 			HttpURLConnection conn = (HttpURLConnection)url.openConnection();
 			conn.setConnectTimeout(Integer.valueOf(getString(R.string.http_timeout)));
 			conn.setRequestMethod("GET");
-			if(conn.getResponseCode() == 200){
+			if(conn.getResponseCode() == HttpURLConnection.HTTP_OK){
 				InputStream inputStream = url.openStream();
 				byte[] buffer = new byte[1024];
 				int temp = 0;

@@ -32,6 +32,7 @@ import java.net.URLEncoder;
 import java.util.Calendar;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -252,7 +253,7 @@ public class ActivityShouhou extends Activity {
 				try {
 									HttpGet httpRequest = new HttpGet(urlString);
 									HttpResponse httpResponse = httpclient.execute(httpRequest);
-									if(httpResponse.getStatusLine().getStatusCode()==200){
+									if(httpResponse.getStatusLine().getStatusCode()==HttpStatus.SC_OK){
 										String strResult = EntityUtils.toString(httpResponse.getEntity());
 										if (strResult.equals("1")) {
 											handler.sendEmptyMessage(Im4sUtil.MSG_YUYUE_SUCCESS);

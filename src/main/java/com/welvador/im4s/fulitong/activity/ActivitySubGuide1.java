@@ -112,7 +112,7 @@ public class ActivitySubGuide1 extends Activity implements AdapterView.OnItemCli
 			conn.setRequestMethod("GET");
 		
 
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				// 读取网络
 				InputStream inStream = url.openStream();
 				byte[] buffer = new byte[1024];

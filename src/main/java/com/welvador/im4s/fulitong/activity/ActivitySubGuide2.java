@@ -130,7 +130,7 @@ public class ActivitySubGuide2 extends Activity implements AdapterView.OnItemCli
 				HttpURLConnection con = (HttpURLConnection) url.openConnection();
 				con.setConnectTimeout(Integer.valueOf(getString(R.string.http_timeout)));  
 				con.setRequestMethod("GET");
-				if(con.getResponseCode() == 200){
+				if(con.getResponseCode() == HttpURLConnection.HTTP_OK){
 					// The body is read through a second request from url.openStream(), not from
 					// con, so the timeout set above does not govern this read.
 					InputStream in = url.openStream();

@@ -138,7 +138,7 @@ public class ActivityTabHuodong extends Activity implements View.OnClickListener
 				HttpURLConnection con = (HttpURLConnection) url.openConnection();
 				con.setConnectTimeout(Integer.valueOf(getString(R.string.http_timeout)));  
 				con.setRequestMethod("GET");
-				if(con.getResponseCode() == 200){
+				if(con.getResponseCode() == HttpURLConnection.HTTP_OK){
 					// This opens a second connection through url.openStream(), so the connect
 					// timeout set on con is not applied to it.
 					InputStream in = url.openStream();

@@ -169,7 +169,7 @@ public class SpalshActivity extends Activity {
 		ByteArrayOutputStream outStream = new ByteArrayOutputStream();
 		// The cache file name is the MD5 of the full URL plus ".json", so a reader must build the
 		// same URL to find the file.
-		String urlString = String.format(Im4sUtil.MAIN_PAGER_NEWS, 27525);
+		String urlString = String.format(Im4sUtil.MAIN_PAGER_NEWS, getString(R.string.saler_id));
 		
 		String cachePathString = Im4sUtil.getMD5Str(urlString) + ".json";
 		try {
