@@ -9,7 +9,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 import android.view.View.OnClickListener;
-import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -59,7 +58,7 @@ public class ActivityCarlibsDetail extends Activity implements OnClickListener {
 		String titleString = intent.getStringExtra("title");
 		((TextView) findViewById(R.id.nav_title)).setText(titleString);
 
-		((ImageButton) findViewById(R.id.nav_ibtn_back)).setOnClickListener(this);
+		findViewById(R.id.nav_ibtn_back).setOnClickListener(this);
 
 		mProgressDialog.show();
 

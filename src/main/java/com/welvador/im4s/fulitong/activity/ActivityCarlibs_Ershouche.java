@@ -207,7 +207,7 @@ public class ActivityCarlibs_Ershouche extends Activity implements View.OnClickL
 		if(arg3!=-1){
 			// The row id is used as the list index, which holds only while the adapter returns
 			// positions as ids.
-			EntityErshouche entityCarBrand=(EntityErshouche)mAdapterCarlibs.getmList().get((int) arg3);
+			EntityErshouche entityCarBrand=mAdapterCarlibs.getmList().get((int) arg3);
 			Intent intent=new Intent(ActivityCarlibs_Ershouche.this,
 					ActivityCarlibs_Ershouche_Detail.class);
 			intent.putExtra("id", entityCarBrand.getId());

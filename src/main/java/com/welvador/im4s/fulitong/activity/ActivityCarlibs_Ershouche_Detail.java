@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
-import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -68,7 +67,7 @@ public class ActivityCarlibs_Ershouche_Detail extends Activity implements View.O
 		((TextView)findViewById(R.id.nav_title)).setText(titleString);
 		
 		//返回按钮
-		((ImageButton)findViewById(R.id.nav_ibtn_back)).setOnClickListener(this);
+		findViewById(R.id.nav_ibtn_back).setOnClickListener(this);
 		
 		
 		// The dialog is dismissed only by the handler, which receives a message on both success

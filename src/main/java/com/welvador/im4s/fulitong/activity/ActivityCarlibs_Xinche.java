@@ -214,7 +214,7 @@ public class ActivityCarlibs_Xinche extends Activity implements View.OnClickList
 	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 		if(arg3!=-1){
 			// Assumes the adapter row id equals the list index.
-			EntityCarBrand entityCarBrand=(EntityCarBrand)mAdapterCarlibs.getmList().get((int) arg3);
+			EntityCarBrand entityCarBrand=mAdapterCarlibs.getmList().get((int) arg3);
 			Intent intent=new Intent(ActivityCarlibs_Xinche.this,
 					ActivityCarlibs_Xinche_Series.class);
 			intent.putExtra("SeriesID", entityCarBrand.getSeriesID());

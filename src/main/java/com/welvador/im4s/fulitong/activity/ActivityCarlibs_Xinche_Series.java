@@ -248,7 +248,7 @@ public class ActivityCarlibs_Xinche_Series extends Activity implements
 	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long id) {
 		// The row id is used as an index into the adapter list; -1 rows are ignored.
 		if (id != -1) {
-			EntityCarSeries e = (EntityCarSeries) mAdapterCarlibs.getmList().get((int) id);
+			EntityCarSeries e = mAdapterCarlibs.getmList().get((int) id);
 			Intent intent = new Intent(this,ActivityCarlibsDetail.class);
 			intent.putExtra("id", e.getCarID());
 			intent.putExtra("title", e.getCarName());

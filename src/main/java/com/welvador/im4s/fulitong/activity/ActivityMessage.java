@@ -10,9 +10,7 @@ import android.os.Message;
 import android.util.Log;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Toast;
@@ -88,15 +86,15 @@ public class ActivityMessage extends Activity implements View.OnClickListener {
 
 		mProgressDialog = new ProgressDialog(ActivityMessage.this);
 		mProgressDialog.setMessage("正在加载。。。");
-		((ImageButton) findViewById(R.id.message_ibtn_post))
+		findViewById(R.id.message_ibtn_post)
 				.setOnClickListener(ActivityMessage.this);
-		((ImageButton) findViewById(R.id.message_ibtn_refresh))
+		findViewById(R.id.message_ibtn_refresh)
 				.setOnClickListener(ActivityMessage.this);
-		((ImageButton) findViewById(R.id.message_ibtn_totop))
+		findViewById(R.id.message_ibtn_totop)
 				.setOnClickListener(ActivityMessage.this);
-		((Button) findViewById(R.id.message_post_btn_submit))
+		findViewById(R.id.message_post_btn_submit)
 				.setOnClickListener(ActivityMessage.this);
-		((Button) findViewById(R.id.message_post_btn_cancel))
+		findViewById(R.id.message_post_btn_cancel)
 				.setOnClickListener(ActivityMessage.this);
 
 		mLayoutPost = (LinearLayout) findViewById(R.id.message_layout_post);
@@ -201,13 +199,13 @@ public class ActivityMessage extends Activity implements View.OnClickListener {
 					object = array.getJSONObject(i);
 					entity = new EntityMessage();
 					name = object.getString(getString(R.string.message_name))
-							.toString().trim();
+							.trim();
 					datetime = object
 							.getString(getString(R.string.message_datetime))
-							.toString().trim();
+							.trim();
 					content = object
 							.getString(getString(R.string.message_content))
-							.toString().trim();
+							.trim();
 					entity.setName(name);
 					entity.setDatetime(datetime);
 					entity.setContent(content);

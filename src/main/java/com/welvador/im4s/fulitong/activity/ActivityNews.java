@@ -185,9 +185,9 @@ public class ActivityNews extends Activity implements OnItemClickListener, OnCli
 				JSONObject json = jsonArray.getJSONObject(i);
 				EntityTopImg entityTopImg = new EntityTopImg();
 				//trim()去除字符串左右的空格
-				entityTopImg.setTitle(json.getString(getString(R.string.img_title)).toString().trim());
-				entityTopImg.setTargeturl(json.getString(getString(R.string.img_targeturl)).toString().trim());
-				entityTopImg.setImglink(json.getString(getString(R.string.img_imglink)).toString().trim());
+				entityTopImg.setTitle(json.getString(getString(R.string.img_title)).trim());
+				entityTopImg.setTargeturl(json.getString(getString(R.string.img_targeturl)).trim());
+				entityTopImg.setImglink(json.getString(getString(R.string.img_imglink)).trim());
 				// Image bytes are fetched here on the worker thread; the handler only reads the
 				// stored drawable.
 				entityTopImg.setDrawable(Im4sUtil.getDrawable(this, entityTopImg.getImglink()));
@@ -264,11 +264,11 @@ public class ActivityNews extends Activity implements OnItemClickListener, OnCli
 			for(int i = 0; i < jsonArray.length(); i++){
 				JSONObject json = jsonArray.getJSONObject(i);
 				EntityNews entityNews = new EntityNews();
-				entityNews.setId(json.getString(getString(R.string.news_id)).toString().trim());
-				entityNews.setTitle(json.getString(getString(R.string.news_title)).toString().trim());
-				entityNews.setDescr(json.getString(getString(R.string.news_descr)).toString().trim());
-				entityNews.setDate(json.getString(getString(R.string.news_date)).toString().trim());
-				entityNews.setImglink(json.getString(getString(R.string.news_imglink)).toString().trim());
+				entityNews.setId(json.getString(getString(R.string.news_id)).trim());
+				entityNews.setTitle(json.getString(getString(R.string.news_title)).trim());
+				entityNews.setDescr(json.getString(getString(R.string.news_descr)).trim());
+				entityNews.setDate(json.getString(getString(R.string.news_date)).trim());
+				entityNews.setImglink(json.getString(getString(R.string.news_imglink)).trim());
 				array.add(entityNews);
 			}
 			baos.close();
@@ -444,7 +444,7 @@ public class ActivityNews extends Activity implements OnItemClickListener, OnCli
 		// Exact class match, so ImageView subclasses do not set the flag.
 		if(view.getClass() == ImageView.class)
 			mbTouchOnImageView = true;
-		return (mGestureDetector.onTouchEvent(event)) ? true : false;
+		return mGestureDetector.onTouchEvent(event);
 	}
 	
 	/**

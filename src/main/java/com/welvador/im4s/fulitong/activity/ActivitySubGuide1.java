@@ -9,7 +9,6 @@ import android.os.Message;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ImageButton;
 import android.widget.ListView;
 
 import com.welvador.im4s.fulitong.R;
@@ -79,8 +78,8 @@ public class ActivitySubGuide1 extends Activity implements AdapterView.OnItemCli
 		mAdapterNews = new AdapterNews(this);
 		listView.setAdapter(mAdapterNews);
 		
-		((ImageButton) findViewById(R.id.news_ibtn_totop)).setOnClickListener(this);
-		((ImageButton) findViewById(R.id.news_ibtn_refresh)).setOnClickListener(this);
+		findViewById(R.id.news_ibtn_totop).setOnClickListener(this);
+		findViewById(R.id.news_ibtn_refresh).setOnClickListener(this);
 		
 		startThread(Im4sUtil.MSG_TYPE_GUIDE);
 	}

@@ -10,7 +10,6 @@ import android.os.Message;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ImageButton;
 import android.widget.ListView;
 
 import com.welvador.im4s.fulitong.R;
@@ -89,9 +88,9 @@ public class ActivitySubGuide2 extends Activity implements AdapterView.OnItemCli
 		mAdapterNews = new AdapterNews(this);
 		
 		listView.setAdapter(mAdapterNews);
-		((ImageButton) findViewById(R.id.news_ibtn_totop))
+		findViewById(R.id.news_ibtn_totop)
 				.setOnClickListener(this);
-		((ImageButton) findViewById(R.id.news_ibtn_refresh))
+		findViewById(R.id.news_ibtn_refresh)
 				.setOnClickListener(this);
 		// Type 14 is the initial load: it replaces the list without moving the scroll position.
 		startThread(Im4sUtil.MSG_TYPE_GUIDE);
@@ -102,7 +101,7 @@ public class ActivitySubGuide2 extends Activity implements AdapterView.OnItemCli
 		// arg3 is the row id, used as the index into the adapter's list; -1 means the row has no
 		// id.
 		if (arg3 != -1) {
-			EntityNews entity = (EntityNews) mAdapterNews.getmList().get((int) arg3);			
+			EntityNews entity = mAdapterNews.getmList().get((int) arg3);			
 			Intent intent = new Intent(ActivitySubGuide2.this,
 					ActivityNewsDetail.class);
 			intent.putExtra("id", entity.getId());

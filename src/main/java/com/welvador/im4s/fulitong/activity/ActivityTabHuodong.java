@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.Button;
-import android.widget.ImageButton;
 import android.widget.ListView;
 
 import com.welvador.im4s.fulitong.R;
@@ -94,9 +93,9 @@ public class ActivityTabHuodong extends Activity implements View.OnClickListener
 		listView.setOnItemClickListener(this);
 		mAdapterNews = new AdapterNews(this);
 		listView.setAdapter(mAdapterNews);
-		((ImageButton) findViewById(R.id.news_ibtn_totop))
+		findViewById(R.id.news_ibtn_totop)
 				.setOnClickListener(this);
-		((ImageButton) findViewById(R.id.news_ibtn_refresh))
+		findViewById(R.id.news_ibtn_refresh)
 				.setOnClickListener(this);
 		home.setOnClickListener(new View.OnClickListener() {
 
@@ -110,7 +109,7 @@ public class ActivityTabHuodong extends Activity implements View.OnClickListener
 	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 		// The row id is used as the list index; -1 marks a row with no id.
 		if (arg3 != -1) {
-			EntityNews entity = (EntityNews) mAdapterNews.getmList().get(
+			EntityNews entity = mAdapterNews.getmList().get(
 					(int) arg3);
 			Intent intent = new Intent(this, ActivityNewsDetail.class);
 			intent.putExtra("id", entity.getId());

@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.welvador.im4s.fulitong.R;
@@ -66,15 +65,15 @@ public class AdapterMessage extends BaseAdapter {
 		// be an ActivityMessage here.
 		if (position == mList.size()) {
 			// 加载更多
-			((LinearLayout) convertView.findViewById(
-					R.id.message_layout_item)).setVisibility(View.GONE);
-			((LinearLayout) convertView.findViewById(
-					R.id.message_layout_loading)).setVisibility(View.VISIBLE);
+			convertView.findViewById(
+					R.id.message_layout_item).setVisibility(View.GONE);
+			convertView.findViewById(
+					R.id.message_layout_loading).setVisibility(View.VISIBLE);
 			((ActivityMessage) mContext).startThread(Im4sUtil.MSG_TYPE_MESSAGE_MORE);
 		} else {
-			((LinearLayout) convertView.findViewById(
-					R.id.message_layout_loading)).setVisibility(View.GONE);
-			((LinearLayout) convertView.findViewById(R.id.message_layout_item))
+			convertView.findViewById(
+					R.id.message_layout_loading).setVisibility(View.GONE);
+			convertView.findViewById(R.id.message_layout_item)
 					.setVisibility(View.VISIBLE);
 
 			EntityMessage message = mList.get(position);
