@@ -49,7 +49,6 @@ public class ActivityCarlibsTab extends TabActivity {
 		View localView = LayoutInflater.from(this).inflate(R.layout.tab1, null);
 		TextView textView = (TextView) localView.findViewById(R.id.tabTextView);
 		textView.setText(name);
-		TabHost.TabSpec localTabSpec = mTabHost.newTabSpec(String.valueOf(i)).setIndicator(localView).setContent(intent);
-		mTabHost.addTab(localTabSpec);
+		mTabHost.addTab(mTabHost.newTabSpec(String.valueOf(i)).setIndicator(localView).setContent(intent));
 	}
 }

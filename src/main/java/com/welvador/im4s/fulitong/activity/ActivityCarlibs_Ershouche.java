@@ -113,8 +113,7 @@ public class ActivityCarlibs_Ershouche extends Activity implements View.OnClickL
 				}
 				inputStream.close();
 				httpURLConnection.disconnect();
-				JSONArray jsonArray=new JSONArray(outputStream.toString());
-				jsonArrayAll=jsonArray;
+				jsonArrayAll=new JSONArray(outputStream.toString());
 				try {
 					// The cache is overwritten only after the body parsed as a JSON array; a write
 					// failure still returns the fresh data.
@@ -142,8 +141,7 @@ public class ActivityCarlibs_Ershouche extends Activity implements View.OnClickL
 					outputStream.write(buffer,0,length);
 				}
 				fileOutputStream.close();
-				JSONArray jsonArray=new JSONArray(outputStream.toString());
-				jsonArrayAll=jsonArray;
+				jsonArrayAll=new JSONArray(outputStream.toString());
 			} catch (Exception e2) {
 				e2.printStackTrace();
 			}

@@ -106,8 +106,7 @@ public class ActivityCarlibs_Xinche extends Activity implements View.OnClickList
 				}
 				inputStream.close();
 				httpURLConnection.disconnect();
-				JSONArray jsonArray=new JSONArray(outputStream.toString());
-				jsonArrayAll=jsonArray;
+				jsonArrayAll=new JSONArray(outputStream.toString());
 				try {
 					// Only a body that parsed as a JSON array replaces the cache; cache write
 					// errors are ignored.
@@ -136,8 +135,7 @@ public class ActivityCarlibs_Xinche extends Activity implements View.OnClickList
 					outputStream.write(buffer,0,length);
 				}
 				fileOutputStream.close();
-				JSONArray jsonArray=new JSONArray(outputStream.toString());
-				jsonArrayAll=jsonArray;
+				jsonArrayAll=new JSONArray(outputStream.toString());
 			} catch (Exception e2) {
 				e2.printStackTrace();
 			}

@@ -112,10 +112,9 @@ public class ActivityCarlibs_Xinche_Series extends Activity implements
 				inStream.close();
 				connection.disconnect();
 
-				String json = out.toString();
 				// The cache is written only after the body parses as a JSON array, so a stored
 				// file always held parseable JSON.
-				jsonArray = new JSONArray(json);
+				jsonArray = new JSONArray(out.toString());
 				try {
 					FileOutputStream fos = openFileOutput(cachePath,
 							Context.MODE_PRIVATE);
@@ -146,8 +145,7 @@ public class ActivityCarlibs_Xinche_Series extends Activity implements
 				} catch (Exception e2) {
 					e2.printStackTrace();
 				}
-				String json = out.toString();
-				jsonArray = new JSONArray(json);
+				jsonArray = new JSONArray(out.toString());
 			} catch (Exception e2) {
 				e2.printStackTrace();
 			}
@@ -183,7 +181,7 @@ public class ActivityCarlibs_Xinche_Series extends Activity implements
 		mProgressDialog.show();
 		// Loading runs off the UI thread; the rows go to mHandler, which puts them in the adapter
 		// and notifies the views on the main thread.
-		ThreadEx thread = new ThreadEx() {
+		new ThreadEx() {
 			public void run() {
 				super.run();
 				ArrayList<EntityCarSeries> arrayList = null;
@@ -207,8 +205,7 @@ public class ActivityCarlibs_Xinche_Series extends Activity implements
 				System.gc();
 				mHandler.obtainMessage(type, arrayList).sendToTarget();
 			}
-		};
-		thread.start(type);
+		}.start(type);
 	}
 
 	/**

@@ -112,7 +112,6 @@ public class ActivityMessage extends Activity implements View.OnClickListener {
 		ArrayList<EntityMessage> list = new ArrayList<EntityMessage>();
 		JSONArray array = null;
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
-		String name = null, datetime = null, content = null;
 		String urlString = Im4sUtil.getMessageUrl(
 				getString(R.string.saler_id), page);
 		// The cache file name comes from the MD5 of the full URL, so each page gets its own cache
@@ -183,8 +182,7 @@ public class ActivityMessage extends Activity implements View.OnClickListener {
 					bos.write(bytes, 0, len);
 				}
 				fis.close();
-				String jsonStr = bos.toString();
-				array = new JSONArray(jsonStr);
+				array = new JSONArray(bos.toString());
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}
@@ -198,17 +196,14 @@ public class ActivityMessage extends Activity implements View.OnClickListener {
 				for (int i = 0; i < array.length(); i++) {
 					object = array.getJSONObject(i);
 					entity = new EntityMessage();
-					name = object.getString(getString(R.string.message_name))
-							.trim();
-					datetime = object
+					entity.setName(object.getString(getString(R.string.message_name))
+							.trim());
+					entity.setDatetime(object
 							.getString(getString(R.string.message_datetime))
-							.trim();
-					content = object
+							.trim());
+					entity.setContent(object
 							.getString(getString(R.string.message_content))
-							.trim();
-					entity.setName(name);
-					entity.setDatetime(datetime);
-					entity.setContent(content);
+							.trim());
 					list.add(entity);
 				}
 			} catch (Exception e) {
@@ -221,8 +216,7 @@ public class ActivityMessage extends Activity implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		int id = view.getId();
-		switch (id) {
+		switch (view.getId()) {
 		case R.id.message_ibtn_post: {
 			if (mLayoutPost.getVisibility() == View.GONE) {
 				mLayoutPost.setVisibility(View.VISIBLE);

@@ -138,8 +138,7 @@ public class ActivityNews extends Activity implements OnItemClickListener, OnCli
 					inputStream.close();
 					conn.disconnect();
 				}
-				str_url = baos.toString();
-				jsonArray = new JSONArray(str_url);
+				jsonArray = new JSONArray(baos.toString());
                                 Log.e("array length------------", String.valueOf(jsonArray.length()));
                                 try {
                                     // The response is cached only after it parsed as a JSON array,
@@ -171,8 +170,7 @@ public class ActivityNews extends Activity implements OnItemClickListener, OnCli
                                 baos.write(buffer, 0, temp);
                         }
                         inputStream.close();
-                        str_url = baos.toString();
-                        jsonArray = new JSONArray(str_url);
+                        jsonArray = new JSONArray(baos.toString());
                         } catch (Exception exx) {
                                 exx.printStackTrace();
                         }
@@ -226,8 +224,7 @@ public class ActivityNews extends Activity implements OnItemClickListener, OnCli
 					inputStream.close();
 					conn.disconnect();
 				}
-				str_url = baos.toString();
-				jsonArray = new JSONArray(str_url);
+				jsonArray = new JSONArray(baos.toString());
                                 try {
                                     FileOutputStream outputStream = openFileOutput(filename,  android.content.Context.MODE_PRIVATE);
                                     outputStream.write(baos.toByteArray());
@@ -253,8 +250,7 @@ public class ActivityNews extends Activity implements OnItemClickListener, OnCli
                                         baos.write(buffer, 0, temp);
                                 }
                                 inputStream.close();
-                                str_url = baos.toString();
-                                jsonArray = new JSONArray(str_url);
+                                jsonArray = new JSONArray(baos.toString());
                         } catch (Exception exx) {
                                 exx.printStackTrace();
                         }

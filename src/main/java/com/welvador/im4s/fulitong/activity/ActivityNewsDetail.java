@@ -9,7 +9,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 import android.view.View.OnClickListener;
-import android.webkit.WebSettings;
 import android.webkit.WebSettings.LayoutAlgorithm;
 import android.webkit.WebView;
 import android.widget.ImageButton;
@@ -70,8 +69,7 @@ public class ActivityNewsDetail extends Activity implements OnClickListener
 		final String titleString = intent.getStringExtra("title");
 		((TextView) findViewById(R.id.nav_title)).setText(titleString);
 		mWebView = (WebView) findViewById(R.id.news_detail_webview);
-		WebSettings newsWebSettings = mWebView.getSettings();
-		newsWebSettings.setLayoutAlgorithm(LayoutAlgorithm.SINGLE_COLUMN);
+		mWebView.getSettings().setLayoutAlgorithm(LayoutAlgorithm.SINGLE_COLUMN);
 		mStringBuilder = new StringBuilder("");
 		mProgressDialog.show();
 		new Thread()

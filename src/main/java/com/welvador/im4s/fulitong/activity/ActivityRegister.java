@@ -191,8 +191,7 @@ public class ActivityRegister extends Activity {
 				String reg_time = String.valueOf(System.currentTimeMillis())
 						.substring(0, 10);
 				String date = et_dengji_date.getText().toString();
-				String md5 = MY_KEY + Im4sUtil.getMD5Str(reg_time);
-				String token = Im4sUtil.getMD5Str(md5);
+				String token = Im4sUtil.getMD5Str(MY_KEY + Im4sUtil.getMD5Str(reg_time));
 				String url = String
 						.format("http://www.appservice.example/exchange/register.php?username=%s&salemanid=%s&name=%s&telphone=%s&car_name=%s&car_no=%s&dengji_date=%s&chejia=%s&fadongji=%s&reg_time=%d&token=%s",
 

@@ -222,9 +222,7 @@ public class ActivityShicheng extends Activity {
 
 						inStream.close();
 
-						String result = baos.toString();
-
-						jsonArr = new JSONArray(result);
+						jsonArr = new JSONArray(baos.toString());
 
 						try {
 							FileOutputStream fos = openFileOutput(fileName,
@@ -246,9 +244,8 @@ public class ActivityShicheng extends Activity {
 
 					// the cached copy alone, without the bytes of the failed attempt
 					baos.reset();
-					FileInputStream fis;
 					try {
-						fis = openFileInput(fileName);
+						FileInputStream fis = openFileInput(fileName);
 
 						byte[] b = new byte[1024];
 						int len;
@@ -257,8 +254,7 @@ public class ActivityShicheng extends Activity {
 							baos.write(b, 0, len);
 						}
 
-						String result = baos.toString();
-						jsonArr = new JSONArray(result);
+						jsonArr = new JSONArray(baos.toString());
 
 						try {
 							fis.close();
@@ -304,8 +300,7 @@ public class ActivityShicheng extends Activity {
 
 				String reg_time = String.valueOf(System.currentTimeMillis())
 						.substring(0, 10);
-				String md5 = "autodealer" + reg_time;
-				String token = Im4sUtil.getMD5Str(md5);
+				String token = Im4sUtil.getMD5Str("autodealer" + reg_time);
 
 				String urlString = String
 						.format("http://www.dealer-portal.example/mobile_pj_json.php?saleman_id=%s&username=%s&Telphone=%s&resdate=%s&timestam=%s&token=%s&type=2&car=%s",
@@ -319,9 +314,8 @@ public class ActivityShicheng extends Activity {
 
 				Log.e("urlString------------", urlString);
 
-				HttpGet httpRequest;
 				try {
-					httpRequest = new HttpGet(urlString);
+					HttpGet httpRequest = new HttpGet(urlString);
 					HttpClient httpclient = new DefaultHttpClient();
 
 					HttpResponse httpResponse = httpclient.execute(httpRequest);

@@ -233,8 +233,7 @@ public class ActivityShouhou extends Activity {
 				super.run();
 
 			   String timestam = String.valueOf(System.currentTimeMillis()).substring(0, 10);
-			   String strr = "<TOKEN_SALT>" + timestam;
-			   String token = Im4sUtil.getMD5Str(strr);
+			   String token = Im4sUtil.getMD5Str("<TOKEN_SALT>" + timestam);
 				final String urlString = String.format(
 				 "http://www.carservice.example/mobile_pj_json.php?saleman_id=%s&username=%s&Telphone=%s&resdate=%s&timestam=%s&token=%s&type=%s&quche=%s&carno=%s&licheng=%s&remark=%s&car=%s",
 				getString(R.string.saler_id),

@@ -97,7 +97,6 @@ public class ActivitySubGuide1 extends Activity implements AdapterView.OnItemCli
 	
 	private ArrayList<EntityNews> getDataArrayList(int pgNo, String urlString) {
 		ArrayList<EntityNews> list = new ArrayList<EntityNews>();
-		String jsonString = "";
 		JSONArray jsonArr = null;
 		
 		ByteArrayOutputStream outStream = new ByteArrayOutputStream();
@@ -125,8 +124,7 @@ public class ActivitySubGuide1 extends Activity implements AdapterView.OnItemCli
 					conn.disconnect();
 				}
 				
-				jsonString = outStream.toString();
-				jsonArr = new JSONArray(jsonString);
+				jsonArr = new JSONArray(outStream.toString());
 				
 				// 将内容保存到缓存文件
 				try {
@@ -146,8 +144,7 @@ public class ActivitySubGuide1 extends Activity implements AdapterView.OnItemCli
 			// 读取缓存
 			outStream.reset();
 			try {
-				FileInputStream fis;
-				fis = openFileInput(cachePathString);
+				FileInputStream fis = openFileInput(cachePathString);
 				byte[] buffer = new byte[1024];
 				int len = -1;
 				while ((len = fis.read(buffer)) != -1) {
@@ -159,8 +156,7 @@ public class ActivitySubGuide1 extends Activity implements AdapterView.OnItemCli
 					e2.printStackTrace();
 				}
 				
-				jsonString = outStream.toString();
-				jsonArr = new JSONArray(jsonString);
+				jsonArr = new JSONArray(outStream.toString());
 			} catch (Exception e2) {
 				e2.printStackTrace();
 			}

@@ -75,8 +75,6 @@ public class MainPagerAdapter extends BaseAdapter implements View.OnClickListene
 		TextView tv_zhinan = (TextView)layout.findViewById(R.id.tv_zhinan);
 		TextView tv_vip = (TextView)layout.findViewById(R.id.tv_vip);
 		
-		// Captured so the image click listener opens the news item this row was bound for.
-		final int index = position;
 		// The tag must be set before the task starts, since AsyncViewTask takes the image URL from
 		// the view's tag.
 		pager_img.setTag(newsList.get(position).getPic());
@@ -101,8 +99,8 @@ public class MainPagerAdapter extends BaseAdapter implements View.OnClickListene
 			public void onClick(View v) {
 				
 				Intent it = new Intent(mContext, ActivityNewsDetail.class);
-				it.putExtra("title", newsList.get(index).getTitle());
-				it.putExtra("id", newsList.get(index).getAid());
+				it.putExtra("title", newsList.get(position).getTitle());
+				it.putExtra("id", newsList.get(position).getAid());
 				mContext.startActivity(it);
 				
 			}

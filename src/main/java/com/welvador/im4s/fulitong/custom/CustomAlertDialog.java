@@ -82,12 +82,10 @@ public class CustomAlertDialog extends AlertDialog {
 
         this.tint = tint;
 
-        PorterDuff.Mode mode = PorterDuff.Mode.SRC_ATOP;
-
         final Drawable d = this.getWindow().getDecorView().getBackground();
 
         // mutate keeps the colour filter off the drawable state other windows share.
-        d.mutate().setColorFilter(tint, mode);
+        d.mutate().setColorFilter(tint, PorterDuff.Mode.SRC_ATOP);
     }
 
     public void setCancelButton(final Button button) {

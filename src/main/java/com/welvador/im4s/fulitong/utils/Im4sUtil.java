@@ -110,7 +110,6 @@ public class Im4sUtil {
 		Drawable drawable = null;
 		String cachePathString = getMD5Str(urlString)+".img";
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        URL myFileUrlString = null;  
         try {  
             FileInputStream fis = context.openFileInput(cachePathString);
             byte[] buffer = new byte[1024];  
@@ -125,8 +124,7 @@ public class Im4sUtil {
             // 无缓存文件时，尝试远程下载
             baos.reset();
             try {  
-            	myFileUrlString = new URL(urlString);  
-                InputStream is = myFileUrlString.openStream();  
+                InputStream is = new URL(urlString).openStream();  
                 try {
                     byte[] buffer = new byte[1024];  
                     int len;  
@@ -192,8 +190,6 @@ public class Im4sUtil {
 	}
 	/**系统当前时间*/
 	public static String getSystemTime(){
-		SimpleDateFormat   sDateFormat   =   new SimpleDateFormat("yyyy-MM-dd");     
-		String   date   =   sDateFormat.format(new   Date());
-		return date;
+		return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 	}
 }
