@@ -30,12 +30,12 @@ public class ActivityCarlibsTab extends TabActivity {
 		mTabHost.setBackgroundResource(R.drawable.navbar_shape);
 		// Tabs are added in call order, so the new-car tab comes first and is the one shown on
 		// open.
-		setIndicator(0, getString(R.string.newcar), new Intent(this,ActivityCarlibs_Xinche.class));
-		setIndicator(1, getString(R.string.oldcar), new Intent(this,ActivityCarlibs_Ershouche.class));
+		addTab(0, getString(R.string.newcar), new Intent(this,ActivityCarlibs_Xinche.class));
+		addTab(1, getString(R.string.oldcar), new Intent(this,ActivityCarlibs_Ershouche.class));
 		home.setOnClickListener(new OnClickListener(){
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}});
 	}
@@ -43,12 +43,12 @@ public class ActivityCarlibsTab extends TabActivity {
 	/**
 	 * Each tab's tag is its index as a string, e.g. 0 becomes "0".
 	 */
-	private void setIndicator(int i, String name, Intent intent) {
+	private void addTab(int i, String name, Intent intent) {
 		// Each tab gets its own inflated indicator view, because one view cannot be attached to
 		// two tabs.
-		View localView = LayoutInflater.from(this).inflate(R.layout.tab1, null);
-		TextView textView = (TextView) localView.findViewById(R.id.tabTextView);
+		View tabView = LayoutInflater.from(this).inflate(R.layout.tab1, null);
+		TextView textView = (TextView) tabView.findViewById(R.id.tabTextView);
 		textView.setText(name);
-		mTabHost.addTab(mTabHost.newTabSpec(String.valueOf(i)).setIndicator(localView).setContent(intent));
+		mTabHost.addTab(mTabHost.newTabSpec(String.valueOf(i)).setIndicator(tabView).setContent(intent));
 	}
 }

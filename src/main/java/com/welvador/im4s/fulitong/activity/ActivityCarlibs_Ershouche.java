@@ -134,13 +134,13 @@ public class ActivityCarlibs_Ershouche extends Activity implements View.OnClickL
 			// the failed attempt
 			outputStream.reset();
 			try {
-				FileInputStream fileOutputStream=openFileInput(surlmd5);
+				FileInputStream fileInputStream=openFileInput(surlmd5);
 				int length=0;
 				byte[] buffer=new byte[1024];
-				while((length=fileOutputStream.read(buffer))!=-1){
+				while((length=fileInputStream.read(buffer))!=-1){
 					outputStream.write(buffer,0,length);
 				}
-				fileOutputStream.close();
+				fileInputStream.close();
 				jsonArrayAll=new JSONArray(outputStream.toString());
 			} catch (Exception e2) {
 				e2.printStackTrace();
@@ -151,16 +151,16 @@ public class ActivityCarlibs_Ershouche extends Activity implements View.OnClickL
 				// exception here yields an empty list.
 				for(int i=0;i<jsonArrayAll.length();i++){
 						JSONObject jsonObject=jsonArrayAll.getJSONObject(i);						
-						EntityErshouche entityCarBrand=new EntityErshouche();
-						entityCarBrand.setId(jsonObject.getString("id"));
-						entityCarBrand.setName(jsonObject.getString("name"));
-						entityCarBrand.setPic(jsonObject.getString("pic"));
-						entityCarBrand.setPrice(jsonObject.getString("price"));
-						entityCarBrand.setInfo(jsonObject.getString("info"));
-						entityCarBrand.setBiaoshi(jsonObject.getString("biaoshi"));
+						EntityErshouche entityErshouche=new EntityErshouche();
+						entityErshouche.setId(jsonObject.getString("id"));
+						entityErshouche.setName(jsonObject.getString("name"));
+						entityErshouche.setPic(jsonObject.getString("pic"));
+						entityErshouche.setPrice(jsonObject.getString("price"));
+						entityErshouche.setInfo(jsonObject.getString("info"));
+						entityErshouche.setBiaoshi(jsonObject.getString("biaoshi"));
 						// A missing key in any object stops the loop, keeping only the rows parsed
 						// before it.
-						returnArrayList.add(entityCarBrand);
+						returnArrayList.add(entityErshouche);
 					}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -201,21 +201,21 @@ public class ActivityCarlibs_Ershouche extends Activity implements View.OnClickL
 	}
 
 
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		if(arg3!=-1){
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		if(id!=-1){
 			// The row id is used as the list index, which holds only while the adapter returns
 			// positions as ids.
-			EntityErshouche entityCarBrand=mAdapterCarlibs.getmList().get((int) arg3);
+			EntityErshouche entityErshouche=mAdapterCarlibs.getmList().get((int) id);
 			Intent intent=new Intent(ActivityCarlibs_Ershouche.this,
 					ActivityCarlibs_Ershouche_Detail.class);
-			intent.putExtra("id", entityCarBrand.getId());
-			intent.putExtra("title", entityCarBrand.getName());
+			intent.putExtra("id", entityErshouche.getId());
+			intent.putExtra("title", entityErshouche.getName());
 			startActivity(intent);
 		}
 	}
 
-	public void onClick(View arg0) {
-		switch(arg0.getId()){
+	public void onClick(View v) {
+		switch(v.getId()){
 			case R.id.carlibs_ibtn_totop:
 				mListView.setSelection(0);
 				break;

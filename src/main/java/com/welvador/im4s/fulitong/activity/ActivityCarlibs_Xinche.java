@@ -128,13 +128,13 @@ public class ActivityCarlibs_Xinche extends Activity implements View.OnClickList
 				// Fallback restores the last successful response when the request, read or parse
 				// throws; the bytes of the failed attempt are dropped first.
 				outputStream.reset();
-				FileInputStream fileOutputStream=openFileInput(surlmd5);
+				FileInputStream fileInputStream=openFileInput(surlmd5);
 				int length=0;
 				byte[] buffer=new byte[1024];
-				while((length=fileOutputStream.read(buffer))!=-1){
+				while((length=fileInputStream.read(buffer))!=-1){
 					outputStream.write(buffer,0,length);
 				}
-				fileOutputStream.close();
+				fileInputStream.close();
 				jsonArrayAll=new JSONArray(outputStream.toString());
 			} catch (Exception e2) {
 				e2.printStackTrace();
@@ -195,8 +195,8 @@ public class ActivityCarlibs_Xinche extends Activity implements View.OnClickList
 
 
 
-	public void onClick(View arg0) {
-		switch(arg0.getId()){
+	public void onClick(View v) {
+		switch(v.getId()){
 			case R.id.carlibs_ibtn_totop:
 				mListView.setSelection(0);
 				break;
@@ -209,10 +209,10 @@ public class ActivityCarlibs_Xinche extends Activity implements View.OnClickList
 	}
 
 
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		if(arg3!=-1){
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		if(id!=-1){
 			// Assumes the adapter row id equals the list index.
-			EntityCarBrand entityCarBrand=mAdapterCarlibs.getmList().get((int) arg3);
+			EntityCarBrand entityCarBrand=mAdapterCarlibs.getmList().get((int) id);
 			Intent intent=new Intent(ActivityCarlibs_Xinche.this,
 					ActivityCarlibs_Xinche_Series.class);
 			intent.putExtra("SeriesID", entityCarBrand.getSeriesID());

@@ -71,7 +71,7 @@ public class ActivityCarlibs_Xinche_Series extends Activity implements
 		
 		back_btn.setOnClickListener(new OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 			
@@ -242,7 +242,7 @@ public class ActivityCarlibs_Xinche_Series extends Activity implements
 	};
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long id) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// The row id is used as an index into the adapter list; -1 rows are ignored.
 		if (id != -1) {
 			EntityCarSeries e = mAdapterCarlibs.getmList().get((int) id);

@@ -37,10 +37,10 @@ public class ActivityMain extends TabActivity {
 	}
 
 	private void addTab(int name, int icon, Class<?> cls) {
-		View localView = LayoutInflater.from(this).inflate(R.layout.tab, null);
-		((ImageView) localView.findViewById(R.id.tabImageView)).setImageResource(icon);
-		((TextView) localView.findViewById(R.id.tabTextView)).setText(name);
-		mTabHost.addTab(mTabHost.newTabSpec(getString(name)).setIndicator(localView)
+		View tabView = LayoutInflater.from(this).inflate(R.layout.tab, null);
+		((ImageView) tabView.findViewById(R.id.tabImageView)).setImageResource(icon);
+		((TextView) tabView.findViewById(R.id.tabTextView)).setText(name);
+		mTabHost.addTab(mTabHost.newTabSpec(getString(name)).setIndicator(tabView)
 				.setContent(new Intent(this, cls)));
 	}
 }

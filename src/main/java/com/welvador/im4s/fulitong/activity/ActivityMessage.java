@@ -341,7 +341,7 @@ public class ActivityMessage extends Activity implements View.OnClickListener {
 					// left unchanged and only the dialog is closed.
 					ArrayList<EntityMessage> list = getDataArrayList(++mPage);
 					if (list == null || list.size() < 1) {
-						mHandler.sendEmptyMessage(Im4sUtil.MSG_TYPE_UNKONW);
+						mHandler.sendEmptyMessage(Im4sUtil.MSG_TYPE_UNKNOWN);
 					} else {
 						// The adapter's list is extended on the main thread through mHandler, right
 						// before notifyDataSetChanged.
@@ -350,7 +350,7 @@ public class ActivityMessage extends Activity implements View.OnClickListener {
 					break;
 				}
 				default: {
-					mHandler.sendEmptyMessage(Im4sUtil.MSG_TYPE_UNKONW);
+					mHandler.sendEmptyMessage(Im4sUtil.MSG_TYPE_UNKNOWN);
 					break;
 				}
 				}

@@ -129,10 +129,10 @@ public class ActivityNews extends Activity implements OnItemClickListener, OnCli
 			if(conn.getResponseCode() == HttpURLConnection.HTTP_OK){
 				InputStream inputStream = url.openStream();
 				byte[] buffer = new byte[1024];
-				int temp = 0;
+				int len = 0;
 				try {
-					while((temp = inputStream.read(buffer)) != -1) {
-						baos.write(buffer, 0, temp);
+					while((len = inputStream.read(buffer)) != -1) {
+						baos.write(buffer, 0, len);
 					}
 				} finally {
 					inputStream.close();
@@ -165,9 +165,9 @@ public class ActivityNews extends Activity implements OnItemClickListener, OnCli
                         try {
                         FileInputStream inputStream = openFileInput(filename);
                         byte[] buffer = new byte[1024];
-                        int temp = 0;
-                        while((temp = inputStream.read(buffer)) != -1) {
-                                baos.write(buffer, 0, temp);
+                        int len = 0;
+                        while((len = inputStream.read(buffer)) != -1) {
+                                baos.write(buffer, 0, len);
                         }
                         inputStream.close();
                         jsonArray = new JSONArray(baos.toString());
@@ -215,10 +215,10 @@ public class ActivityNews extends Activity implements OnItemClickListener, OnCli
 			if(conn.getResponseCode() == HttpURLConnection.HTTP_OK){
 				InputStream inputStream = url.openStream();
 				byte[] buffer = new byte[1024];
-				int temp = 0;
+				int len = 0;
 				try {
-					while((temp = inputStream.read(buffer)) != -1) {
-						baos.write(buffer, 0, temp);
+					while((len = inputStream.read(buffer)) != -1) {
+						baos.write(buffer, 0, len);
 					}
 				} finally {
 					inputStream.close();
@@ -245,9 +245,9 @@ public class ActivityNews extends Activity implements OnItemClickListener, OnCli
                         try {
                                 FileInputStream inputStream = openFileInput(filename);
                                 byte[] buffer = new byte[1024];
-                                int temp = 0;
-                                while((temp = inputStream.read(buffer)) != -1) {
-                                        baos.write(buffer, 0, temp);
+                                int len = 0;
+                                while((len = inputStream.read(buffer)) != -1) {
+                                        baos.write(buffer, 0, len);
                                 }
                                 inputStream.close();
                                 jsonArray = new JSONArray(baos.toString());
@@ -341,7 +341,7 @@ public class ActivityNews extends Activity implements OnItemClickListener, OnCli
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long id) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// The header view with the image strip reports id -1; any other id is used directly as an
 		// index into the adapter's list.
 		if(id == -1) return;

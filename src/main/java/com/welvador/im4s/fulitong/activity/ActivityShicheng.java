@@ -53,10 +53,10 @@ public class ActivityShicheng extends Activity {
 	private Button back_btn;
 	private Button btn_post;
 
-	private EditText et1;
-	private EditText et2;
-	private EditText et3;
-	private EditText et4;
+	private EditText nameEdit;
+	private EditText phoneEdit;
+	private EditText dateEdit;
+	private EditText timeEdit;
 
 	private Spinner mSpinner;
 
@@ -84,13 +84,13 @@ public class ActivityShicheng extends Activity {
 
 		title_bar_text = (TextView) findViewById(R.id.title_bar_text);
 
-		et1 = (EditText) findViewById(R.id.et_shicheng1);
-		et2 = (EditText) findViewById(R.id.et_shicheng2);
-		et3 = (EditText) findViewById(R.id.et_shicheng3);
-		et3.setFocusable(false);
+		nameEdit = (EditText) findViewById(R.id.et_shicheng1);
+		phoneEdit = (EditText) findViewById(R.id.et_shicheng2);
+		dateEdit = (EditText) findViewById(R.id.et_shicheng3);
+		dateEdit.setFocusable(false);
 
-		et4 = (EditText) findViewById(R.id.et_shicheng5);
-		et4.setFocusable(false);
+		timeEdit = (EditText) findViewById(R.id.et_shicheng5);
+		timeEdit.setFocusable(false);
 
 		mSpinner = (Spinner) findViewById(R.id.shicheng_chexi_spinner);
 		dialog = new ProgressDialog(this);
@@ -100,9 +100,9 @@ public class ActivityShicheng extends Activity {
 
 		sp = getSharedPreferences("Prefs", MODE_PRIVATE);
 
-		et1.setText(sp.getString("name", ""));
-		et2.setText(sp.getString("telphone", ""));
-		et3.setText(Im4sUtil.getSystemTime());
+		nameEdit.setText(sp.getString("name", ""));
+		phoneEdit.setText(sp.getString("telphone", ""));
+		dateEdit.setText(Im4sUtil.getSystemTime());
 
 		title_bar_text.setText(getIntent().getStringExtra("title"));
 
@@ -112,9 +112,9 @@ public class ActivityShicheng extends Activity {
 			}
 		});
 
-		et3.setOnClickListener(new OnClickListener() {
+		dateEdit.setOnClickListener(new OnClickListener() {
 
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				DatePickerDialog datePickerDialog = new DatePickerDialog(
 						ActivityShicheng.this,
 						new DatePickerDialog.OnDateSetListener() {
@@ -125,7 +125,7 @@ public class ActivityShicheng extends Activity {
 										.append("-").append(monthOfYear + 1)
 										.append("-").append(dayOfMonth)
 										.toString();
-								et3.setText(day);
+								dateEdit.setText(day);
 							}
 						}, calendar.get(Calendar.YEAR),
 						calendar.get(Calendar.MONTH),
@@ -134,9 +134,9 @@ public class ActivityShicheng extends Activity {
 			}
 		});
 
-		et4.setOnClickListener(new OnClickListener() {
+		timeEdit.setOnClickListener(new OnClickListener() {
 
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Calendar ca = Calendar.getInstance();
 				TimePickerDialog dialog = new TimePickerDialog(
 						ActivityShicheng.this, 0,
@@ -146,19 +146,19 @@ public class ActivityShicheng extends Activity {
 							public void onTimeSet(TimePicker view,
 									int hourOfDay, int minute) {
 								if (hourOfDay < 9) {
-									et4.setText(new StringBuilder().append(
+									timeEdit.setText(new StringBuilder().append(
 											String.valueOf(9)).append(":")
 											.append("00").toString());
 								} else if (hourOfDay >= 18) {
-									et4.setText(new StringBuilder().append(
+									timeEdit.setText(new StringBuilder().append(
 											String.valueOf(18)).append(":")
 											.append("00").toString());
 								} else if (minute < 10) {
-									et4.setText(new StringBuilder()
+									timeEdit.setText(new StringBuilder()
 											.append(hourOfDay).append(":0")
 											.append(minute).toString());
 								} else {
-									et4.setText(new StringBuilder()
+									timeEdit.setText(new StringBuilder()
 											.append(hourOfDay).append(":")
 											.append(minute).toString());
 								}
@@ -172,10 +172,10 @@ public class ActivityShicheng extends Activity {
 		btn_post.setOnClickListener(new OnClickListener() {
 
 			public void onClick(View v) {
-				if (et1.getText().toString().length() == 0
-						|| et2.getText().toString().length() == 0
-						|| et3.getText().toString().length() == 0
-						|| et4.getText().toString().length() == 0) {
+				if (nameEdit.getText().toString().length() == 0
+						|| phoneEdit.getText().toString().length() == 0
+						|| dateEdit.getText().toString().length() == 0
+						|| timeEdit.getText().toString().length() == 0) {
 					Toast.makeText(ActivityShicheng.this,
 							getString(R.string.warn1), Toast.LENGTH_SHORT)
 							.show();
@@ -298,17 +298,17 @@ public class ActivityShicheng extends Activity {
 
 				Log.e("autodealer--", cartype);
 
-				String reg_time = String.valueOf(System.currentTimeMillis())
+				String timestamp = String.valueOf(System.currentTimeMillis())
 						.substring(0, 10);
-				String token = Im4sUtil.getMD5Str("autodealer" + reg_time);
+				String token = Im4sUtil.getMD5Str("autodealer" + timestamp);
 
 				String urlString = String
 						.format("http://www.dealer-portal.example/mobile_pj_json.php?saleman_id=%s&username=%s&Telphone=%s&resdate=%s&timestam=%s&token=%s&type=2&car=%s",
-								getString(R.string.saler_id), URLEncoder.encode(et1.getText().toString()),
-								URLEncoder.encode(et2.getText().toString()),
-								URLEncoder.encode(et3.getText().toString() + " "
-												+ et4.getText().toString()),
-								reg_time, 
+								getString(R.string.saler_id), URLEncoder.encode(nameEdit.getText().toString()),
+								URLEncoder.encode(phoneEdit.getText().toString()),
+								URLEncoder.encode(dateEdit.getText().toString() + " "
+												+ timeEdit.getText().toString()),
+								timestamp, 
 								token, 
 								URLEncoder.encode(cartype));
 

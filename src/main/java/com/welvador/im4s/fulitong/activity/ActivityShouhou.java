@@ -133,7 +133,7 @@ public class ActivityShouhou extends Activity {
 		title_bar_text.setText(getIntent().getStringExtra("title"));
 		
 		backButton.setOnClickListener(new OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -158,7 +158,7 @@ public class ActivityShouhou extends Activity {
 		// 预约日期选择
 		dateEdit.setOnClickListener(new OnClickListener() {
 			
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				int year = calendar.get(Calendar.YEAR);
 				int month = calendar.get(Calendar.MONTH);
 				int day = calendar.get(Calendar.DAY_OF_MONTH);
@@ -180,7 +180,7 @@ public class ActivityShouhou extends Activity {
 		// 预约时间选择
 		timeEdit.setOnClickListener(new OnClickListener() {
 			
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Calendar calendar = Calendar.getInstance();
 				TimePickerDialog timeDialog = new TimePickerDialog(ActivityShouhou.this, 0, new TimePickerDialog.OnTimeSetListener() {
 					

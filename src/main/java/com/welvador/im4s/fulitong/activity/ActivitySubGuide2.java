@@ -96,12 +96,12 @@ public class ActivitySubGuide2 extends Activity implements AdapterView.OnItemCli
 		startThread(Im4sUtil.MSG_TYPE_GUIDE);
 	}
 
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-		// arg3 is the row id, used as the index into the adapter's list; -1 means the row has no
+		// id is the row id, used as the index into the adapter's list; -1 means the row has no
 		// id.
-		if (arg3 != -1) {
-			EntityNews entity = mAdapterNews.getmList().get((int) arg3);			
+		if (id != -1) {
+			EntityNews entity = mAdapterNews.getmList().get((int) id);			
 			Intent intent = new Intent(ActivitySubGuide2.this,
 					ActivityNewsDetail.class);
 			intent.putExtra("id", entity.getId());

@@ -106,11 +106,11 @@ public class ActivityTabHuodong extends Activity implements View.OnClickListener
 		startThread(Im4sUtil.MSG_TYPE_GUIDE);
 	}
 
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// The row id is used as the list index; -1 marks a row with no id.
-		if (arg3 != -1) {
+		if (id != -1) {
 			EntityNews entity = mAdapterNews.getmList().get(
-					(int) arg3);
+					(int) id);
 			Intent intent = new Intent(this, ActivityNewsDetail.class);
 			intent.putExtra("id", entity.getId());
 			intent.putExtra("title", entity.getTitle());

@@ -78,8 +78,8 @@ public class AdapterCarlibsSeries extends BaseAdapter {
 			rowView = mInflater.inflate(R.layout.carlibs_series_list_item, null);  
 			holder.car_img= (ImageView) rowView.findViewById(R.id.car_img);
 			holder.car_name= (TextView) rowView.findViewById(R.id.car_name);
-			holder.car_price1 = (TextView) rowView.findViewById(R.id.car_basic_price);
-			holder.car_price2= (TextView) rowView.findViewById(R.id.car_price);
+			holder.car_basic_price = (TextView) rowView.findViewById(R.id.car_basic_price);
+			holder.car_price= (TextView) rowView.findViewById(R.id.car_price);
 			
 			/**initialize information*/
 			holder.car_img.setImageDrawable(mContext.getResources().getDrawable(R.drawable.default_img));
@@ -88,8 +88,8 @@ public class AdapterCarlibsSeries extends BaseAdapter {
 			holder.car_img.setTag(mList.get(position).getPic());
 			holder.car_name.setText(mList.get(position).getCarName());
 			// Both prices are shown with the R.string.wan unit text appended after the number.
-			holder.car_price1.setText(mList.get(position).getBasic_price()+mContext.getString(R.string.wan));
-			holder.car_price2.setText(mList.get(position).getGuanfang_price()+mContext.getString(R.string.wan));
+			holder.car_basic_price.setText(mList.get(position).getBasic_price()+mContext.getString(R.string.wan));
+			holder.car_price.setText(mList.get(position).getGuanfang_price()+mContext.getString(R.string.wan));
 
 			
 			new AsyncViewTask(mContext).execute(holder.car_img);
@@ -103,7 +103,7 @@ public class AdapterCarlibsSeries extends BaseAdapter {
 	class ViewHolder {
 		ImageView car_img;
 		TextView car_name;
-		TextView car_price1;
-		TextView car_price2;
+		TextView car_basic_price;
+		TextView car_price;
 	}
 }
