@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 12 and 13: after-sales and test-drive bookings, found again through the member file's search. */
+/** After-sales and test-drive bookings, found again through the member file's search. */
 public class BookingTest extends AppTest {
 
 	private static void pickTime(Activity a, int field, int hour, int minute) {

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 18: with the server down, screens show the last good load, or an empty list without one. */
+/** With the server down, screens show the last good load, or an empty list without one. */
 public class CacheTest extends AppTest {
 
 	@Test

@@ -30,7 +30,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 5 and 6: the cars tab, new cars (brand, series, model) and used cars (list, detail). */
+/** The cars tab, new cars (brand, series, model) and used cars (list, detail). */
 public class CarsTest extends AppTest {
 
 	@Test

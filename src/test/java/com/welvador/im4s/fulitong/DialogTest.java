@@ -15,7 +15,7 @@ import com.welvador.im4s.fulitong.custom.CustomAlertDialog;
 
 import org.junit.Test;
 
-/** Job 19: CustomAlertDialog tints its window background with the theme's tint. */
+/** CustomAlertDialog tints its window background with the theme's tint. */
 public class DialogTest extends AppTest {
 
 	@Test

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 9, 10, 11, 14 and 15: the member grid and the screens it opens. */
+/** The member grid and the screens it opens. */
 public class MemberTest extends AppTest {
 	/** The register form's fields, in the order member() gives their values. */
 	private static final int[] FORM = { R.id.et_username, R.id.et_password, R.id.et_repassword, R.id.et_name,

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 17: the message board's pages and posting. */
+/** The message board's pages and posting. */
 public class MessageTest extends AppTest {
 
 	/** The board tab as the home page opens it, once its first page is in. */

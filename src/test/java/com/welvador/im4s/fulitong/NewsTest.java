@@ -43,7 +43,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** Jobs 3 and 4: the news tab and a news item's detail. */
+/** The news tab and a news item's detail. */
 public class NewsTest extends AppTest {
 
 	private ActivityMain main;

@@ -31,7 +31,7 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 7, 8 and 16: the location, guide and honours tabs. */
+/** The location, guide and honours tabs. */
 public class PlacesTest extends AppTest {
 
 	@Test

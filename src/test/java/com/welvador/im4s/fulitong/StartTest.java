@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.taptwo.android.widget.ViewFlow;
 
-/** Jobs 1 and 2: the splash and the home page it opens. */
+/** The splash and the home page it opens. */
 public class StartTest extends AppTest {
 
 	private static final int[] IMAGES = { R.id.a1, R.id.a2, R.id.a3, R.id.a4, R.id.a5, R.id.a6,
