@@ -102,13 +102,8 @@ public class ActivityNewsDetail extends Activity implements OnClickListener
 
 						try
 						{
-							while (true)
+							while ((len = is.read(buf)) != -1)
 							{
-								if ((len = is.read(buf)) == -1)
-								{
-									break;
-								}
-
 								bos.write(buf, 0, len);
 							}
 						}
@@ -152,13 +147,8 @@ public class ActivityNewsDetail extends Activity implements OnClickListener
 						byte[] buf = new byte[1024];
 						int len;
 
-						while (true)
+						while ((len = fis.read(buf)) != -1)
 						{
-							if ((len = fis.read(buf)) == -1)
-							{
-								break;
-							}
-
 							bos.write(buf, 0, len);
 						}
 
